@@ -1,0 +1,42 @@
+package eu.quamera.baxi.ef;
+
+import eu.quamera.baxi.client.MethodReject;
+
+public class EFMethodReject extends MethodReject 
+		{ 
+
+
+	protected static final int EF_NOT_ACTIVATED = 7999;			
+	protected static final int EF_BUSY         = 7998;
+
+
+
+
+/**
+ * Maps the two EF-specific reject codes to text; every other code is looked up in the base
+ * MethodReject table.
+ */
+protected static String getMethodRejectString( int mrej )
+{
+	
+	String mrejStr = "";
+	switch(mrej) {
+
+        case EF_BUSY:
+        	mrejStr = "EF FUNCTIONALITY IS BUSY";
+        	break;
+        case EF_NOT_ACTIVATED:
+        	mrejStr = "EF FUNCTIONALITY IS NOT ACTIVATED";
+        	break;
+
+        default:
+        	mrejStr = MethodReject.getMethodRejectString(mrej);
+        	break;	
+    }	
+	
+    return mrejStr;
+}
+
+
+
+}

@@ -1,0 +1,11 @@
+package eu.quamera.baxi.io;
+
+public enum USBErrorReason 
+{
+	Scan,
+	Read,
+	Write,
+	Close,
+	Connect,
+	DeviceNotFound
+}
