@@ -617,7 +617,7 @@ public class DFS13BibTransaction extends DFS13Message {
 		try {
 			info3 = _GuiCmd.bibData.substring(offset, offset + 11);
 		} catch (StringIndexOutOfBoundsException e){
-			info2 = "";
+			info3 = "";
 		}
 
 	}
@@ -629,7 +629,7 @@ public class DFS13BibTransaction extends DFS13Message {
 		try {
 			info5 = _GuiCmd.bibData.substring(offset, offset + 4);
 		} catch (StringIndexOutOfBoundsException e){
-			info2 = "";
+			info5 = "";
 		}
 	}
 
