@@ -79,7 +79,7 @@ public class MethodReject {
    * overwrites the initial "". For example, 7101 gives "UNABLE_TO_PROCESS" and 7999 gives "Unknown
    * method reject:7999".
    */
-  static String getMethodRejectString(int methodRejectCode) {
+  protected static String getMethodRejectString(int methodRejectCode) {
     String methodRejectStr = "";
 
     // Case labels must be distinct compile-time constants. A new code that reuses a value, or a
