@@ -430,11 +430,12 @@ public class BaxiCtrl implements Runnable {
 	}
 
 	/**
-	 * BBSData is built from the version just stored. For a version string V it is "BJ" + V +
-	 * "00a;", so "1.0" gives "BJ1.000a;".
+	 * BBSData is built from the version just stored. For a dotted version string V it is "BJ" +
+	 * the first four digits of V + "00a;", so "1.00.00" gives "BJ100000a;".
 	 */
 	private void fillInDeviceAttributes(DeviceAttributesData da) {
 		da.setBaxiVersion(_Version);
+		da.IndicateEotTransaction = _IndicateEotTransaction;
         da.BBSData = "BJ" + da.getBaxiVersion() + "00a;"; 
         da.ECRData = _VendorInfoExtended;
 	}
@@ -1143,8 +1144,10 @@ public class BaxiCtrl implements Runnable {
 			NetsError.getInstance().initialize(_TraceLevel, _LogFilePath, _LogFilePrefix);
 		}
 		
-		// With LOG_NEVER no log file is initialized. The three FileAccess objects still exist, so
-		// later writeToLog calls need no null guard.
+		// With LOG_NEVER no log file is initialized. The three FileAccess objects still exist, and
+		// the dispatcher gets its own before any error can fire, so writeToLog calls need no null
+		// guard.
+		eventDispatcher.setFileAccessBaxiCtrl( fileAccessBaxiCtrl );
 		if (bSuccessful && _TraceLevel == enTraceLevel.LOG_NEVER.getValue()) {
 			// No log files when tracing is off
 		} else if (bSuccessful) {
@@ -1178,9 +1181,6 @@ public class BaxiCtrl implements Runnable {
 			// Logged a second time because the first call in open ran before the log files were
 			// initialized.
 			writeUserCommandToLog("Open()");
-
-			eventDispatcher.setFileAccessBaxiCtrl( fileAccessBaxiCtrl );
-
 		}
 		
 		// The link layer, controller and host are built only when missing, so a second open reuses

@@ -155,8 +155,6 @@ public class TcpServerWrapper {
             }
         }
 
-        // Sent outside the lock, before the new state is stored.
-        serverListener.sendNotificationToLinkLayer(NotificationType.SOCKET_CLIENT_CONNECTED);
         synchronized (this) {
             state = new StateObject();
             state.workSocket = client;
@@ -169,6 +167,8 @@ public class TcpServerWrapper {
             // really closed.
             serverSocket.setSoTimeout(0);
         }
+        // Sent outside the lock, once the new state is stored, so the first frame finds the client.
+        serverListener.sendNotificationToLinkLayer(NotificationType.SOCKET_CLIENT_CONNECTED);
     }
 
     public void dispose() {

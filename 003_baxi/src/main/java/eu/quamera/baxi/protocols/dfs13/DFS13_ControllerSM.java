@@ -505,8 +505,9 @@ public class DFS13_ControllerSM implements Runnable {
       break;
     case SOCKET_CLIENT_CONNECTED:
       // The handshake starts at most once per open. The flag is set by the command-99 frame and
-      // cleared only by GUICMD_CLOSE.
-      if(!_isItuHandShakeDone) {
+      // cleared only by GUICMD_CLOSE. A terminal accepted before GUICMD_OPEN leaves CLOSED alone;
+      // the WAIT_FOR_CLIENT timeout then sends it the device attributes.
+      if(!_isItuHandShakeDone && _state != States.CLOSED) {
         //Send device attributes and wait for the response
         sendDeviceAttributesToITU();
         changeState(States.WAIT_SRR);

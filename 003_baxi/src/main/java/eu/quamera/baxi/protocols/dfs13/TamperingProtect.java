@@ -35,9 +35,9 @@ public class TamperingProtect {
 
 			//Is the supervision of the TID file created?
 			if (TidSupervision.isTIDSupervisionFileCreated()){
-				String terminalIDFromFile      = "";
-				String terminalSerialNumberFromFile = "";  
-				TidSupervision.parseTIDFile(terminalIDFromFile,terminalSerialNumberFromFile);
+				String[] fromFile = TidSupervision.parseTIDFile().split(";", 2);
+				String terminalIDFromFile      = fromFile[0];
+				String terminalSerialNumberFromFile = fromFile[1];
 
 				// A change in either the terminal ID or the serial number locks the supervision
 				// file.

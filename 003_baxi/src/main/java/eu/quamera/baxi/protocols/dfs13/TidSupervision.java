@@ -132,9 +132,12 @@ public class TidSupervision {
         }           
     }
     
-    public static void parseTIDFile(String terminalID, String terminalSerialNumber) {
-        terminalID = "";
-        terminalSerialNumber = "";
+    /*
+     * Read Terminal ID and serial number from file and return "TID;serial number"
+     */
+    public static String parseTIDFile() {
+        String terminalID = "";
+        String terminalSerialNumber = "";
                 
         try {
             FileReader fileReader = null;
@@ -145,12 +148,8 @@ public class TidSupervision {
             }
             BufferedReader bufferIn  = new BufferedReader( fileReader );
             try {
-                if ( fileReader.read() > -1 ) {
-                    terminalID = bufferIn.readLine();
-                }
-                if ( fileReader.read() > -1 ) {
-                    terminalSerialNumber = bufferIn.readLine();
-                }
+                terminalID = bufferIn.readLine();
+                terminalSerialNumber = bufferIn.readLine();
                 fileReader.close(); 
             } catch (IOException ex) {
                 Logger.getLogger(TidSupervision.class.getName()).log(Level.SEVERE, null, ex);
@@ -166,5 +165,6 @@ public class TidSupervision {
         } catch (RuntimeException e) {
             BaxiDebug.Print("ParseTIDFile, read of file failed:" + e.toString());
         }
+        return terminalID + ";" + terminalSerialNumber;
     }
 }
