@@ -25,9 +25,4 @@ public class GuiCommandResp extends Message {
 	public Status getstatus() {
 		return _status;
 	}
-
-	@Override
-	public String getName() {
-		return "GUI_COMMAND_RESP " + _status;
-	}
 }

@@ -56,9 +56,4 @@ public class DFS13DisplayTextMessage extends DFS13Message {
 	public String getDisplayText() {
 		return _dataLength > DISPLAY_HEADER_LENGTH ? getFrameString().substring(DISPLAY_HEADER_LENGTH) : "";
 	}
-
-	@Override
-	public byte[] getByteArray() {
-		return _data;
-	}
 }

@@ -15,9 +15,4 @@ public class DFS13LinkLayerErrorMessage extends Message {
 		super(Message.Type.LINK_LAYER_ERROR);
 		this.errorReason = errorReason;
 	}
-
-	@Override
-	public String getName() {
-		return "LINK_LAYER_ERROR " + errorReason;
-	}
 }
