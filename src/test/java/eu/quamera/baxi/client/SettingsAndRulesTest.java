@@ -1,5 +1,6 @@
 package eu.quamera.baxi.client;
 
+import eu.quamera.baxi.StandIns;
 import eu.quamera.baxi.client.ef.TLDCommand;
 import eu.quamera.baxi.protocols.dfs13.TLDParser;
 import eu.quamera.baxi.threadIO.GuiCommand;
@@ -25,7 +26,7 @@ public class SettingsAndRulesTest {
 	@Test
 	public void iniValuesWinOverDefaultsAndSettersOverIni() throws Exception {
 		BaxiCtrl ctrl = withIni("HostIpAddress=127.0.0.1\nHostPort=9999\nVendorInfoExtended=\"ABC;Shop;1.0;42;x\"\n"
-				+ "LogFilePath=logs\\baxi\nSocketListener=1\nSocketListenerPort=" + eu.quamera.baxi.StandIns.freePort() + "\n");
+				+ "LogFilePath=logs\\baxi\nSocketListener=1\nSocketListenerPort=" + StandIns.freePort() + "\n");
 		assertEquals(9999, ctrl.getHostPort());
 		assertEquals("ABC;Shop;1.0;42;x", ctrl.getVendorInfoExtended());
 		assertEquals("logs\\baxi", ctrl.getLogFilePath());

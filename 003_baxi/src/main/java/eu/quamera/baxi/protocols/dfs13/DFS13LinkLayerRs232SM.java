@@ -101,8 +101,7 @@ public class DFS13LinkLayerRs232SM extends DFS13LinkLayerSM implements Runnable 
 		buf[frame.length + 1] = ETX;
 		buf[frame.length + 2] = computeLrc(frame, frame.length);
 		fileAccess.writeToLog(enTraceLevel.LOG_DEBUG, DFS13LinkLayerTcpSM.hexDump(frame, true));
-		linkState = LinkStates.SEND_MESSAGE;
-		timeOut = ACK_TIMEOUT;
+		changeState(LinkStates.SEND_MESSAGE);
 		if (!terminalIO.sendMessage(buf, buf.length)) {
 			sendFailed();
 		}
