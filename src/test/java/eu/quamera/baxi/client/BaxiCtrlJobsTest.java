@@ -85,6 +85,22 @@ public class BaxiCtrlJobsTest {
 	}
 
 	@Test
+	public void openAgainWhileOpenKeepsOneEventReceiver() throws Exception {
+		start();
+		standIns.terminal();
+		openWithTerminal(ctrl);
+		assertEquals(0, ctrl.open());
+		assertEquals(1, ctrl.close());
+		ctrl = null;
+		Thread.sleep(1000);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				assertNotEquals("msgLoop", frame.getMethodName());
+			}
+		}
+	}
+
+	@Test
 	public void cardPaymentGivesDisplayPrintResultAndTerminalReady() throws Exception {
 		start();
 		standIns.terminal();

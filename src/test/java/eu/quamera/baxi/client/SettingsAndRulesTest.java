@@ -107,6 +107,9 @@ public class SettingsAndRulesTest {
 		assertEquals(-1, validator.validateForBibAdmin(0x31, "  0001"));
 		assertEquals(7507, validator.validateForBibAdmin(0x20, "000001"));
 		assertEquals(7506, validator.validateForBibAdmin(0x31, "0001"));
+		BiBTransactionArgs bib = new BiBTransactionArgs();
+		bib.setTransactionData("");
+		assertEquals(7500, validator.validateForBibTransaction(bib));
 		assertEquals("ARG_INVALID_TRACK_LENGTH", MethodReject.getMethodRejectString(7502));
 		assertEquals("ARG_INVALID_ADMIN_CODE", MethodReject.getMethodRejectString(7507));
 		assertEquals("ARG_INVALID_OPERID", MethodReject.getMethodRejectString(7506));

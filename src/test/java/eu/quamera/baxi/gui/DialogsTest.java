@@ -59,14 +59,8 @@ public class DialogsTest {
 		}
 	}
 
-	@Test
-	public void adminDialogCodeFromRadioButtonAndOk() throws Exception {
-		final AdminDialog dialog = onEdt(new Callable<AdminDialog>() {
-			public AdminDialog call() {
-				return new AdminDialog(new JFrame(), "FormAdmin", true);
-			}
-		});
-		// modal: setVisible blocks the event thread's caller until OK or Cancel hides the dialog
+	/** Modal: setVisible blocks the event thread's caller until OK or Cancel hides the dialog. */
+	private static void showModal(final JDialog dialog) throws InterruptedException {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				dialog.setVisible(true);
@@ -75,6 +69,24 @@ public class DialogsTest {
 		while (!dialog.isShowing()) {
 			Thread.sleep(50);
 		}
+	}
+
+	@Test
+	public void adminDialogCodeFromRadioButtonAndOk() throws Exception {
+		final AdminDialog dialog = onEdt(new Callable<AdminDialog>() {
+			public AdminDialog call() {
+				return new AdminDialog(new JFrame(), "FormAdmin", true);
+			}
+		});
+		showModal(dialog);
+		// the keyboard (space on a focused button) chooses too
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				find(dialog, JRadioButton.class, "Finished").doClick();
+				return null;
+			}
+		});
+		assertEquals(0x313B, dialog.getAdmCode());
 		onEdt(new Callable<Void>() {
 			public Void call() {
 				click(find(dialog, JRadioButton.class, "Last Financial Result"));
@@ -98,6 +110,15 @@ public class DialogsTest {
 			}
 		});
 		assertEquals(0x3132, dialog.getAdmCode());
+		showModal(dialog);
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				find(dialog, JButton.class, "Cancel").doClick();
+				return null;
+			}
+		});
+		assertEquals("Cancel", dialog.getResult());
+		assertFalse(dialog.isVisible());
 	}
 
 	@Test

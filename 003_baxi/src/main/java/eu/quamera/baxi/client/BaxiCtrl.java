@@ -98,15 +98,15 @@ public class BaxiCtrl implements Runnable {
 	 */
 	protected void allocateBasicInternalResources() {
         // Each resource is created only when null, so this is safe to call again after a partial
-        // release. The queue map is a shared instance and is initialized once per BaxiCtrl, with
-        // the application log.
+        // release. The queue map is a shared instance and is initialized at each allocation, with
+        // the current application log.
         if (fileAccessBaxiCtrl == null) fileAccessBaxiCtrl = new FileAccess();
         if (fileAccessApplCtrl == null) fileAccessApplCtrl = new FileAccess();
         if (fileAccessLinkCtrl == null) fileAccessLinkCtrl = new FileAccess();
 		if (_msgQueueMap == null) {
 			_msgQueueMap = NetsMessageQueueMap.getInstance();
-			_msgQueueMap.init(fileAccessApplCtrl);
 		}
+		_msgQueueMap.init(fileAccessApplCtrl);
 		if (_inputValidator == null) {
 			_inputValidator = new InputValidator(this);
 		}
@@ -135,6 +135,7 @@ public class BaxiCtrl implements Runnable {
 		// receive and returns.
 		_exitThread = true;
 		killAndReleaseThread(_baxiCtrlMessageReceiverThread);
+		_baxiCtrlMessageReceiverThread = null;
         killAndReleaseThread(_testerControllerThread);
         if (_LinkLayer != null) {
             _LinkLayer._exitThread = true;
@@ -1218,10 +1219,12 @@ public class BaxiCtrl implements Runnable {
         }
 
 		
-		// A new receiver thread is created on every open call, even when one was created before.
-		_baxiCtrlMessageReceiverThread = new NetsThread(this);
-		_baxiCtrlMessageReceiverThread.setPriority(5);
-		_baxiCtrlMessageReceiverThread.threadStart();
+		// The receiver thread is created only when missing, so a repeated open keeps the one thread.
+		if (_baxiCtrlMessageReceiverThread == null) {
+			_baxiCtrlMessageReceiverThread = new NetsThread(this);
+			_baxiCtrlMessageReceiverThread.setPriority(5);
+			_baxiCtrlMessageReceiverThread.threadStart();
+		}
 		
 		if (bSuccessful) {
 			GuiCommand openReqCmd = new GuiCommand(GuiCommand.enCommand.GUICMD_OPEN_REQUEST);

@@ -552,17 +552,18 @@ public class InputValidator{
 	/**
 	 * Validate for bib transaction the supplied data is valid before attempting the transaction command.
 	 * 
-	 * Note currently no transaction data is rejected here.
+	 * Note currently only empty transaction data is rejected here.
 	 *
 	 * @param args the bibTransactionArgs object that contains the DFS transaction
-	 * @return -1 if transaction is valid
+	 * @return -1 if transaction is valid, 7500 if the transaction data is empty
 	 */
 	int validateForBibTransaction(BiBTransactionArgs args)
 	{
 		int result = -1; /* hopefully, assume all is OK, override if wrong */
 
-		// Returns -1 whenever this line succeeds; an empty transaction data string throws
-		// StringIndexOutOfBoundsException here.
+		if (args.getTransactionData().isEmpty()) { /* no subcode to send */
+			return 7500;
+		}
 		char transactionDataFirstChar = args.getTransactionData().charAt(0);
 		
 		switch(transactionDataFirstChar)

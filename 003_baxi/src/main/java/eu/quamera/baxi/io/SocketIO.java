@@ -53,8 +53,8 @@ public class SocketIO {
 	}
 
 	/**
-	 * A zero-length write sends no data but fails on a broken stream. Any IOException is taken as
-	 * disconnected.
+	 * A one-byte read with a 1 ms timeout: a timeout means connected, end of stream (the host
+	 * closed the connection) or any IOException means disconnected.
 	 */
 	public boolean isConnected() {
 		byte tmp[];
@@ -63,7 +63,9 @@ public class SocketIO {
 			if (_sockClient.isConnected()) {
 				try {
 					tmp = new byte[1];
-					this._sockClient.getOutputStream().write(tmp, 0, 0);
+					this._sockClient.setSoTimeout(1);
+					bConnected = this.socketReader.read(tmp, 0, 1) >= 0;
+				} catch (SocketTimeoutException e) {
 					bConnected = true;
 				} catch (IOException e) {
 					BaxiDebug.Print("Disconnected: error code !" + e.toString());
@@ -163,8 +165,8 @@ public class SocketIO {
 				if (bytesRead > 0) {
 					// Picks up the rest of a packet that arrived split, up to maxPacketLength in
 					// total. If nothing more comes, the timeout exception keeps the first count
-					// and the loop ends.
-					bytesRead += this.socketReader.read(receiveBuffer, bytesRead, maxPacketLength - bytesRead);
+					// and the loop ends; end of stream (-1) adds nothing.
+					bytesRead += Math.max(0, this.socketReader.read(receiveBuffer, bytesRead, maxPacketLength - bytesRead));
 				}
 			} catch (IOException e) {
 				BaxiDebug.Print("socketReader IOException" + e.toString());

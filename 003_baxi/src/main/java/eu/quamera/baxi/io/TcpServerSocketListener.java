@@ -88,7 +88,7 @@ public class TcpServerSocketListener implements Runnable {
 
             // Runs on every exit from the loop, including after an error has already been
             // reported.
-            serverIO.socketClose();
+            serverIO.socketClose(clientSocket);
 
             if (in != null) {
                 try {

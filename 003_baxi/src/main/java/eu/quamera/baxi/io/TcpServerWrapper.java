@@ -34,6 +34,8 @@ public class TcpServerWrapper {
     private static volatile StateObject state;
 
     private TcpServerIOListener serverListener;
+
+    private final int socketListenerPort;
     /**
      * Applies only until the first client connects. If nobody connects within 59.5 s, accept times
      * out and the server socket is closed.
@@ -103,6 +105,7 @@ public class TcpServerWrapper {
      */
     public TcpServerWrapper(int socketListenerPort, TcpServerIOListener serverListener) {
         this.serverListener = serverListener;
+        this.socketListenerPort = socketListenerPort;
 
         try {
             serverSocket = new ServerSocket(socketListenerPort);
@@ -116,7 +119,10 @@ public class TcpServerWrapper {
     }
 
     public synchronized void sendErrorToLinkLayer(ErrorReason reason, String message) {
-        serverListener.sendErrorToLinkLayer(reason, message);
+        // A reader interrupted because its host connected again ends with an expected read error.
+        if (!Thread.currentThread().isInterrupted()) {
+            serverListener.sendErrorToLinkLayer(reason, message);
+        }
     }
 
     public synchronized void sendToLinkLayer(byte[] buffer) {
@@ -144,10 +150,11 @@ public class TcpServerWrapper {
                     }
                     return;
                 } else {
-                    // same client connected again, drop old connection.
+                    // same client connected again, drop old connection. Closing its socket ends
+                    // the old reader's blocked read; being interrupted, it reports no error.
                     state.clientThread.interrupt();
-                    // Waits at most one second. A reader blocked in read may still be running
-                    // afterwards.
+                    state.workSocket.close();
+                    // Waits at most one second.
                     state.clientThread.join(1000);
                     state.clientThread = null; // remove thread, lets garbage
                                                // collect
@@ -197,7 +204,17 @@ public class TcpServerWrapper {
     }
 
     /**
-     * Called from reader threads and the accepter. Repeat calls do nothing once state is null.
+     * Called by a reader thread as it ends: closes the client only while it is still the current
+     * one, so a replaced reader leaves the new connection alone.
+     */
+    synchronized void socketClose(Socket client) {
+        if (state != null && state.workSocket == client) {
+            socketClose();
+        }
+    }
+
+    /**
+     * Called from the accepter and on close. Repeat calls do nothing once state is null.
      */
     synchronized void socketClose() {
         try {
@@ -223,9 +240,20 @@ public class TcpServerWrapper {
 
     /**
      * The arguments are unused; the port comes from the constructor. A Thread can start only once,
-     * so close() must run before open() is called again.
+     * so close() must run before open() is called again; the server socket that close() closed is
+     * then made anew.
      */
     public boolean open(int port, int baud, String deviceString) {
+        if (serverSocket == null || serverSocket.isClosed()) {
+            try {
+                serverSocket = new ServerSocket(socketListenerPort);
+                serverSocket.setSoTimeout(TIMEOUT_SOCKET);
+            } catch (IOException e) {
+                sendErrorToLinkLayer(ErrorReason.SocketListenError, "IOError when setting up the socketlistener ip address: "
+                        + e.getMessage());
+                return false;
+            }
+        }
         if (listenerThread == null) {
             listenerThread = new Thread(new Accepter());
         }
@@ -268,11 +296,14 @@ public class TcpServerWrapper {
         sendBuffer[1] = (byte) (length & 0xFF);
         System.arraycopy(buf, 0, sendBuffer, 2, length);
 
-        // With no connected client, the frame is dropped and false is returned.
-        if (state != null && state.out != null && state.connected) {
+        // With no connected client, the frame is dropped and false is returned. The state is read
+        // once, as the reader thread may clear it at any time.
+        StateObject current = state;
+        DataOutputStream out = (current != null && current.connected) ? current.out : null;
+        if (out != null) {
             try {
-                state.out.write(sendBuffer, 0, (length + 2));
-                state.out.flush();
+                out.write(sendBuffer, 0, (length + 2));
+                out.flush();
                 return true;
             } catch (IOException e) {
                 sendErrorToLinkLayer(ErrorReason.Send, "IOError when sending a message with message: " + e.getMessage());

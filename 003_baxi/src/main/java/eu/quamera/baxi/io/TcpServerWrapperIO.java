@@ -112,12 +112,12 @@ public class TcpServerWrapperIO extends TerminalIO {
 
 	@Override
 	public boolean open(int port, int baud, String deviceString) {
-		// Only the first call reaches the wrapper; the flag is set before its result is known.
-		// Later calls return true without reopening.
+		// Only the first call after a close reaches the wrapper; the flag keeps its result. Later
+		// calls return true without reopening.
 		if (!isPortOpen) {
 			if (tcpWrapper != null) {
-				isPortOpen = true;
-				return tcpWrapper.open(port, baud, deviceString);
+				isPortOpen = tcpWrapper.open(port, baud, deviceString);
+				return isPortOpen;
 			} else {
 				isPortOpen = false;
 				return false;
@@ -129,6 +129,7 @@ public class TcpServerWrapperIO extends TerminalIO {
 	@Override
 	public boolean close(boolean bUserClose) {
 		if (tcpWrapper != null) {
+			isPortOpen = false;
 			return tcpWrapper.close(bUserClose);
 		}
 		return false;

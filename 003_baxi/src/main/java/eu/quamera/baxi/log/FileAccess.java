@@ -204,10 +204,9 @@ public class FileAccess {
 						try {
 							// The file is opened and closed per line under the lock, so concurrent
 							// writers do not interleave.
-							FileWriter fstream = new FileWriter(fileName, true);
-							BufferedWriter out = new BufferedWriter(fstream);
-							out.write(getLogFileLine(text));
-							out.close();
+							try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName, true))) {
+								out.write(getLogFileLine(text));
+							}
 						} catch (IOException ex) {
 							Logger.getLogger(FileAccess.class.getName()).log(Level.SEVERE, null, ex);
 						}

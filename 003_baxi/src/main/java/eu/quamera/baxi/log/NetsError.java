@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Process-wide sink for fatal errors. Defines the numeric error codes and their display strings.
@@ -197,14 +198,10 @@ public class NetsError {
 				// Uses File.separator, not the delimiter chosen in FileAccess.
 				String fileName = _logpath + File.separator+ FileAccess.getBaxiLogFileName(_logprefix + _logname);
 				
-				FileWriter fstream;
-				try {
-					fstream = new FileWriter(fileName, true);
-					BufferedWriter out = new BufferedWriter(fstream);
+				try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName, true))) {
 					out.write(FileAccess.getLogFileLine(text));
-					out.close();
 				} catch (IOException ex) {
-					BaxiDebug.Print("Cannot write to Fatal log: " + NetsError.class.getName()+ System.getProperty("line.separator") +ex.getStackTrace().toString());
+					BaxiDebug.Print("Cannot write to Fatal log: " + NetsError.class.getName()+ System.getProperty("line.separator") +Arrays.toString(ex.getStackTrace()));
 
 				}
 			}

@@ -132,15 +132,13 @@ public class AdminDialog
         buttonGroup1.add(jReconciliationRadioButton);
         jReconciliationRadioButton.setSelected(true);
         jReconciliationRadioButton.setText("Reconciliation");
-        // Buttons here react to mouseClicked rather than to actions, so keyboard activation does
-        // not run these handlers.
+        // Buttons here react to actions, so a mouse click and the keyboard both run their handlers.
         jReconciliationRadioButton.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
                 jReconciliationRadioButtonMouseClicked(evt);
             }
         });
-        // Only Reconciliation also has an action listener. A mouse click runs both handlers, which
-        // write the same value twice.
+        // Reconciliation's mouse handler is empty; its action handler writes the code.
         jReconciliationRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 jReconciliationRadioButtonActionPerformed(evt);
@@ -149,113 +147,113 @@ public class AdminDialog
 
         buttonGroup1.add(jKlarRadioButton);
         jKlarRadioButton.setText("KLAR");
-        jKlarRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jKlarRadioButtonMouseClicked(evt);
+        jKlarRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jKlarRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jCancelRadioButton);
         jCancelRadioButton.setText("AVBRYT");
-        jCancelRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jCancelRadioButtonMouseClicked(evt);
+        jCancelRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jCancelRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jErrorRadioButton);
         jErrorRadioButton.setText("FEIL");
-        jErrorRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jErrorRadioButtonMouseClicked(evt);
+        jErrorRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jErrorRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jAnnulerRadioButton);
         jAnnulerRadioButton.setText("ANNULER");
-        jAnnulerRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jAnnulerRadioButtonMouseClicked(evt);
+        jAnnulerRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jAnnulerRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jBalanceRadioButton);
         jBalanceRadioButton.setText("Balance");
-        jBalanceRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jBalanceRadioButtonMouseClicked(evt);
+        jBalanceRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jBalanceRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jXreportRadioButton);
         jXreportRadioButton.setText("X-report");
-        jXreportRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jXreportRadioButtonMouseClicked(evt);
+        jXreportRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jXreportRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jZreportRadioButton);
         jZreportRadioButton.setText("Z-report");
-        jZreportRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jZreportRadioButtonMouseClicked(evt);
+        jZreportRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jZreportRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jSendOfflineRadioButton);
         jSendOfflineRadioButton.setText("Send Offline");
-        jSendOfflineRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jSendOfflineRadioButtonMouseClicked(evt);
+        jSendOfflineRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jSendOfflineRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jTurnoverReportRadioButton);
         jTurnoverReportRadioButton.setText("Turnover Report");
-        jTurnoverReportRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jTurnoverReportRadioButtonMouseClicked(evt);
+        jTurnoverReportRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jTurnoverReportRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jPrintEotRadioButton);
         jPrintEotRadioButton.setText("Print EOT");
-        jPrintEotRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jPrintEotRadioButtonMouseClicked(evt);
+        jPrintEotRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jPrintEotRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jTestCommsRadioButton);
         jTestCommsRadioButton.setText("Test Comms.");
-        jTestCommsRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jTestCommsRadioButtonMouseClicked(evt);
+        jTestCommsRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jTestCommsRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jLastResultRadioButton);
         jLastResultRadioButton.setText("Last Financial Result");
-        jLastResultRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jLastResultRadioButtonMouseClicked(evt);
+        jLastResultRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jLastResultRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jLastReceiptRadioButton);
         jLastReceiptRadioButton.setText("Last Financial Receipt");
-        jLastReceiptRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jLastReceiptRadioButtonMouseClicked(evt);
+        jLastReceiptRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jLastReceiptRadioButtonMouseClicked(null);
             }
         });
 
         buttonGroup1.add(jFinishedRadioButton);
         jFinishedRadioButton.setText("Finished");
-        jFinishedRadioButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jFinishedRadioButtonMouseClicked(evt);
+        jFinishedRadioButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jFinishedRadioButtonMouseClicked(null);
             }
         });
 
@@ -276,16 +274,16 @@ public class AdminDialog
         jLabel1.setText("OperID");
 
         jButtonOK.setText("OK");
-        jButtonOK.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jButtonOKMouseClicked(evt);
+        jButtonOK.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jButtonOKMouseClicked(null);
             }
         });
 
         jButtonCancel.setText("Cancel");
-        jButtonCancel.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                jButtonCancelMouseClicked(evt);
+        jButtonCancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jButtonCancelMouseClicked(null);
             }
         });
 
@@ -311,9 +309,8 @@ public class AdminDialog
     }
 
     /**
-     * Across the buttons, the codes run in sequence from 0x3130 to 0x313D. Only a mouse click on a
-     * radio button updates the field. Selecting a button with the keyboard leaves the previous
-     * code in place.
+     * Across the buttons, the codes run in sequence from 0x3130 to 0x313D. Choosing a radio button
+     * with the mouse or the keyboard updates the field.
      */
     private void jReconciliationRadioButtonMouseClicked(MouseEvent evt) {
         jTextFieldAdminCode.setText(Integer.toHexString(0x3130));

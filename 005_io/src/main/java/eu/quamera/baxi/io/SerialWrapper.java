@@ -25,10 +25,11 @@ public class SerialWrapper {
 
     private SerialDataReceivedListener listener = null;
     private SerialReader serialReader = null;
-    private SerialPort serialPort = null;
-    private PipedInputStream myInputStream = null;
-    private PipedOutputStream myOutputStream = null;
-    private boolean isPortOpen = false;
+    // Volatile: the port monitor thread replaces these while callers use them.
+    private volatile SerialPort serialPort = null;
+    private volatile PipedInputStream myInputStream = null;
+    private volatile PipedOutputStream myOutputStream = null;
+    private volatile boolean isPortOpen = false;
     
     private int port;
     private int baud;
@@ -139,8 +140,9 @@ public class SerialWrapper {
             isPortOpen = portOpen(port);
             
             // Activate a serial port monitor only when the port open succeeded
-            // and a device string is provided by the host
-            if(isPortOpen==true && deviceString.length() > 0){
+            // and a device string is provided by the host, and none is running yet
+            if(isPortOpen==true && deviceString.length() > 0
+                    && (serialPortMonitorThread == null || !serialPortMonitorThread.isAlive())){
                 serialPortMonitor = new SerialPortMonitor(port, baud);
                 serialPortMonitorThread = new MonitorThread(serialPortMonitor);
                 serialPortMonitorThread.start();

@@ -66,5 +66,10 @@ public class DFS13MessageTest {
 		cmd.bibData = "1" + "123456" + "16283601866" + "77777777777" + "88888888888";
 		byte[] frame = new DFS13BibTransaction(cmd).getByteArray();
 		assertEquals("00000005000", new String(frame, 8, 11, StandardCharsets.ISO_8859_1));
+		// data that ends before the commission date gives the frame without one
+		cmd.bibData += "0001";
+		frame = new DFS13BibTransaction(cmd).getByteArray();
+		assertEquals(55, frame.length);
+		assertEquals(0x1c, frame[54]);
 	}
 }

@@ -151,10 +151,11 @@ public class BaxiEF extends BaxiCtrl {
 	 * Passes the saved TransferCardData arguments on to the base controller.
 	 */
 	void sendTransferCardData() {
-		// tCDargs is set only by transferCardData. It is not cleared after sending, so a later
-		// 1011 in a new transaction resends the last saved arguments.
+		// tCDargs is set only by transferCardData and cleared once sent, so a later 1011 in a
+		// transaction started by card insertion does not resend old card data.
 		if (tCDargs != null) {
 			super.transferCardData(tCDargs);
+			tCDargs = null;
 		} else {
 			NetsError.getInstance().fatal("No transferCardDataArgs in extra functionality::EFSender");
 		}
@@ -240,8 +241,10 @@ public class BaxiEF extends BaxiCtrl {
 					this.efEventDispatcher.fire_OnCardInfoAll(this.cIAArgs);
 				}
 			} catch (final NumberFormatException e) {
-				NetsError.getInstance()
-						.fatal("IssuerID could not be converted to Integer");
+				// Not a number, so not in the cgi set: logged, and the card info still goes out.
+				this.fileAccessBaxiCtrl.writeToLog(enTraceLevel.LOG_ERR,
+						"IssuerID could not be converted to Integer");
+				this.efEventDispatcher.fire_OnCardInfoAll(this.cIAArgs);
 			}
 		} else {
 			NetsError.getInstance()
@@ -388,9 +391,10 @@ public class BaxiEF extends BaxiCtrl {
 				break;
 
 			case DISPLAY_TEXT:
-				// Check if transferCardData must be sent:
+				// Check if transferCardData must be sent; without saved card data the text is
+				// forwarded:
 				if ((this.state == EFState.TRANSACTION)
-						&& (message.getDisplayTextID() == 1011)) {
+						&& (message.getDisplayTextID() == 1011) && (this.tCDargs != null)) {
 					this.sendTransferCardData();
 				} else {
 					this.efEventDispatcher.fire_OnDisplayText(message.getDisplayTextSourceID(),
@@ -494,9 +498,10 @@ public class BaxiEF extends BaxiCtrl {
 								// in order for CardInfoAll to be successful we must have IssuerID > 0.
 								if (correctTCC) {
 									data = getTLDTag(TLDTag.IssuerId, tldField);
-									// IssuerId is parsed as a decimal integer. A non-numeric value
-									// lands in the NumberFormatException handler below.
-									final int issuerId = Integer.parseInt(new String(data, "UTF-8"));
+									// IssuerId is parsed as a decimal integer; a missing tag counts as
+									// 0. A non-numeric value lands in the NumberFormatException
+									// handler below.
+									final int issuerId = (data == null) ? 0 : Integer.parseInt(new String(data, "UTF-8"));
 									if (issuerId > 0) {
 										// A CardInsertedStatus of 1 or 2 together with an IssuerId
 										// above 0 starts the CardInfoAll sequence.

@@ -58,9 +58,9 @@ public class DFS13BibTransaction extends DFS13Message {
 			getInfo5(40);
 			getInfo6(44);
 			
-			// A missing or blank info6 means no commission date, which makes the frame 6 bytes
+			// A missing, empty or blank info6 means no commission date, which makes the frame 6 bytes
 			// shorter.
-			if (info6 == null || "      ".equals(info6)){
+			if (info6 == null || info6.trim().isEmpty()){
 				bWithCommissionDate = false;
 				// 2 header + 6 operator + 11 amount + 11 info1 + 10 info2 + 10 info3 + 4 info5 + 1
 				// separator = 55.
@@ -118,7 +118,7 @@ public class DFS13BibTransaction extends DFS13Message {
 			getInfo5(65);
 			getInfo6(69);
 			
-			if (info6 == null || "      ".equals(info6)){
+			if (info6 == null || info6.trim().isEmpty()){
 				bWithCommissionDate = false;
 				// 2 + 6 + 11 + 10 info1 + 10 info2 + 11 info3 + 6 + 6 dates + 4 info5 = 66. This
 				// subcode has no 0x1c separator.
@@ -179,7 +179,7 @@ public class DFS13BibTransaction extends DFS13Message {
 				bCardUsed = false;
 			}
 			
-			if (info6 == null || "      ".equals(info6)){
+			if (info6 == null || info6.trim().isEmpty()){
 				bWithCommissionDate = false;
 				// 2 + 6 + 11 + 11 info2 + 1 separator = 31, or 42 with info1.
 				size = bCardUsed ? 31 : 42;
@@ -232,7 +232,7 @@ public class DFS13BibTransaction extends DFS13Message {
 			getInfo2();
 			getInfo6(29);
 			
-			if (info6 == null || "      ".equals(info6)){
+			if (info6 == null || info6.trim().isEmpty()){
 				bWithCommissionDate = false;
 				// 2 + 6 + 11 + 1 flag + 11 info2 = 31.
 				size = 31;
@@ -369,7 +369,7 @@ public class DFS13BibTransaction extends DFS13Message {
 			getInfo5(40);
 			getInfo6(44);
 			
-			if (info6 == null || "      ".equals(info6)){
+			if (info6 == null || info6.trim().isEmpty()){
 				bWithCommissionDate = false;
 				// 2 + 6 + 11 + 11 info1 + 4 info5 + 10 info2 + 8 info3 = 52. Here info5 comes
 				// before info2, and info3 loses its last 3 characters.
@@ -463,7 +463,7 @@ public class DFS13BibTransaction extends DFS13Message {
 			getInfo1();
 			// Both alarm subcodes read info6 at 69.
 			getInfo6(69);
-			if (info6 == null || "      ".equals(info6)){
+			if (info6 == null || info6.trim().isEmpty()){
 				bWithCommissionDate = false;
 				// 2 + 6 + 11 + 11 info1 = 30, or 36 with a commission date.
 				size = 30;
@@ -507,7 +507,7 @@ public class DFS13BibTransaction extends DFS13Message {
 				bCardUsed = false;
 			}
 			
-			if (info6 == null || "      ".equals(info6)){
+			if (info6 == null || info6.trim().isEmpty()){
 				bWithCommissionDate = false;
 				size = bCardUsed ? 31 : 42;
 			} else {

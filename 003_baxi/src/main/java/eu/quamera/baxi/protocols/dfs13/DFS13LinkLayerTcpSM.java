@@ -67,7 +67,7 @@ public class DFS13LinkLayerTcpSM extends DFS13LinkLayerSM implements Runnable  {
         StringBuilder strBld = new StringBuilder(((len + 15) / 16) * 78);
         char[] chars = new char[78];
         boolean sendDataMasking = false;
-        for (int i = 0; i < 77; ++i)
+        for (int i = 0; i < 78; ++i)
             chars[i] = ' ';
         // When the third byte is 0x49, lines starting at offset 48 or later show dots instead of
         // data. Offsets are multiples of 16, so the first 48 bytes are always printed.

@@ -36,9 +36,9 @@ public class DFS13ResetTimerMessage extends DFS13Message {
     @Override
     public byte[] getByteArray()
     {
-        byte[] ByteArray = new byte[3];
-        // Sends the first 3 bytes. A shorter frame leaves the remaining bytes zero.
-        System.arraycopy(_data, 0, ByteArray, 0, Math.min(3, _data.length));
+        byte[] ByteArray = new byte[4];
+        // Sends the command and the three digits. A shorter frame leaves the remaining bytes zero.
+        System.arraycopy(_data, 0, ByteArray, 0, Math.min(4, _data.length));
         return ByteArray;
     }
 

@@ -200,7 +200,6 @@ public class DFS13_ControllerSM implements Runnable {
   {
     boolean bWaitForReply;
     switch(_state) {
-      case WAIT_FOR_CLIENT:
       case WAIT_SR_LM:
       case WAIT_SR_BM:
       case WAIT_SRR:
@@ -1154,8 +1153,9 @@ public class DFS13_ControllerSM implements Runnable {
       // in case we are waiting for a response, the host data is
       // reposted after a short delay.
       case WAIT_SR_BM:
-        // While a bank-mode request is outstanding, host data is reposted to this queue after a
-        // pause instead of being sent to the ITU.
+      case WAIT_SR_TM:
+        // While a bank-mode or terminal-mode request is outstanding, host data is reposted to
+        // this queue after a pause instead of being sent to the ITU.
         hostMessageCollision(dataReceived);
         break;
       // Host data goes to the ITU, and the state moves to the matching WAIT_SR state before the

@@ -5,6 +5,7 @@ import eu.quamera.baxi.threadIO.GuiCommand;
 import eu.quamera.baxi.util.Conversions;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 public class TLDParser {
 
@@ -339,7 +340,9 @@ public class TLDParser {
                 {
                     dataLength = tldField.length - 11;
                     
-                    if ((dataLength < 0) || (dataLength > MAX_LENGTH_TLD_DATA))
+                    // The declared four-digit length must match the data that follows.
+                    if ((dataLength < 0) || (dataLength > MAX_LENGTH_TLD_DATA)
+                            || (dataLength != Integer.parseInt(new String(tldField, 5, 4, StandardCharsets.US_ASCII))))
                     {
                         bSuccess = false;
                     }   
