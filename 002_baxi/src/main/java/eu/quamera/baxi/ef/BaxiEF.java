@@ -150,14 +150,15 @@ public class BaxiEF extends BaxiCtrl {
                     ctrlRejectMethodCall(rejectCode);
                     break;
                 }
-                // With card-info-all off, the card data is neither cached nor forwarded, and 0 is
-                // returned.
+                // With card-info-all off, the card data is forwarded at once.
                 if (super.getCardInfoAll()) {
                     // The state must be EFDATA before the tag request goes out, so that other
                     // calls are rejected until the card info arrives.
                     createCardInfoAllArgs();
                     setTCDArgs(args);
                     retVal = sendCardInfoAllTags();
+                } else {
+                    retVal = super.transferCardData(args);
                 }
                 break;
             case EFDATA:

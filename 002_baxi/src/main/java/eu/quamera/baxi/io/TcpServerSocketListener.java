@@ -117,7 +117,7 @@ public class TcpServerSocketListener implements Runnable
 				this.serverIO.sendErrorToLinkLayer(TcpErrorReason.Receive, "Could not read inputstream from terminal due to: " + e.getMessage());
 			}
 			// Close the client socket; a notification of socket close is sent to link layer.
-			this.serverIO.socketClose();
+			this.serverIO.socketClose(this.clientSocket);
 			// If input stream for client socket is instantiated. 
 			if(in != null) 
 			{

@@ -16,6 +16,7 @@ public class TcpServerWrapper
 	private static volatile StateObject state;
 	private Thread listenerThread = null;
 	private TcpServerIOListener serverListener;
+	private final int socketListenerPort;
 	private final int TIMEOUT_SOCKET = 59500;
 	private static final int MAXIMUM_MESSAGE_SIZE = 3072;
 	private static final int MESSAGE_LENGTH_SIZE = 2;
@@ -127,6 +128,7 @@ public class TcpServerWrapper
 	{
 		// Assign member fields with serverListener object
 		this.serverListener = serverListener;
+		this.socketListenerPort = socketListenerPort;
 		// Synchronize this TCP server wrapper
 		synchronized (this)
 		{
@@ -161,7 +163,11 @@ public class TcpServerWrapper
 	 */
 	public synchronized void sendErrorToLinkLayer(TcpErrorReason reason, String errorMessage)
 	{
-		this.serverListener.sendErrorToLinkLayer(reason, errorMessage);
+		// A reader interrupted because its client connected again ends with an expected read error.
+		if (!Thread.currentThread().isInterrupted())
+		{
+			this.serverListener.sendErrorToLinkLayer(reason, errorMessage);
+		}
 	}
 	
 	/**
@@ -207,8 +213,9 @@ public class TcpServerWrapper
 				}
 				else
 				{
-					// Interrupt the client's socket thread
+					// Interrupt the client's socket thread, and close its socket to end a blocked read
 					state.clientThread.interrupt();
+					state.workSocket.close();
 					// Wait for the client's thread to terminate
 					state.clientThread.join(1000);
 					// Make the client's thread reference null
@@ -293,6 +300,19 @@ public class TcpServerWrapper
 	}
 	
 	/**
+	 * Closes the client socket when it is still the current one, so a replaced reader thread
+	 * leaves the new client alone.
+	 * @param client The reader's own client socket.
+	 */
+	synchronized void socketClose(Socket client)
+	{
+		if(state != null && state.workSocket == client)
+		{
+			this.socketClose();
+		}
+	}
+
+	/**
 	 * Closes the client socket.
 	 * Thread synchronized method.
 	 */
@@ -343,10 +363,24 @@ public class TcpServerWrapper
 	 * Method creates a listening thread for accepting client connection requests.
 	 * @param portNo Port number of client.
 	 * @param baudRate Baudrate of client. 
-	 * @return True
+	 * @return True, or false if the server socket could not be made anew
 	 */
 	public boolean open(int portNo, int baudRate) 
 	{
+		// A close() before closed the server socket: make it anew
+		if(serverSocket == null || serverSocket.isClosed())
+		{
+			try
+			{
+				serverSocket = new ServerSocket(this.socketListenerPort);
+				serverSocket.setSoTimeout(TIMEOUT_SOCKET);
+			}
+			catch(IOException e)
+			{
+				this.sendErrorToLinkLayer(TcpErrorReason.SocketListenError, "IOError when setting up the socketlistener ip address: " + e.getMessage());
+				return false;
+			}
+		}
 		// If listening thread has not been instantiated
 		if(this.listenerThread == null)
 		{
@@ -420,15 +454,18 @@ public class TcpServerWrapper
 		sendBuffer[0] = (byte) (length >> 8);
 		sendBuffer[1] = (byte) (length & 0xff);
 		System.arraycopy(buf, 0, sendBuffer, MESSAGE_LENGTH_SIZE, length);
-		// If client state exists & output stream is open & connection is open.
-		if(state != null && state.out != null && state.connected) 
+		// If client state exists & output stream is open & connection is open. The state is read
+		// once, as the reader thread may clear it at any time.
+		StateObject current = state;
+		DataOutputStream out = (current != null && current.connected) ? current.out : null;
+		if(out != null) 
 		{
 			try
 			{
 				// Write the byte array to client socket output stream.
-				state.out.write(sendBuffer, 0, (length + MESSAGE_LENGTH_SIZE));
+				out.write(sendBuffer, 0, (length + MESSAGE_LENGTH_SIZE));
 				// Flush the client socket output stream.
-				state.out.flush();
+				out.flush();
 			}
 			// Check for IOException
 			catch(IOException e)

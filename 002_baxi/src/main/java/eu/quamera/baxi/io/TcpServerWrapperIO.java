@@ -67,8 +67,8 @@ public class TcpServerWrapperIO implements TerminalIO
 		{		
 			if (this.tcpWrapper != null)
 			{
-				this.isPortOpen = true;
-				return this.tcpWrapper.open(portNo, baudRate);
+				this.isPortOpen = this.tcpWrapper.open(portNo, baudRate);
+				return this.isPortOpen;
 			}
 			else
 			{
@@ -84,6 +84,7 @@ public class TcpServerWrapperIO implements TerminalIO
 	{
 		if(this.tcpWrapper != null)
 		{
+			this.isPortOpen = false;
 			return this.tcpWrapper.close(bUserClose);
 		}
 		return false;

@@ -209,9 +209,11 @@ public class USBWrapper
                 @Override
                 public void usbDeviceAttached(UsbServicesEvent event)
                 {
-                    // Reopens only an existing communicator that is currently closed. Any attached
-                    // device is handed to it, and the vendor id is not checked here.
-                    if(communicator != null && !communicator.isOpen())
+                    // Reopens only an existing communicator that is currently closed, and only with
+                    // a device of the terminal's vendor and product ids.
+                    UsbDeviceDescriptor desc = event.getUsbDevice().getUsbDeviceDescriptor();
+                    if(communicator != null && !communicator.isOpen()
+                            && desc.idVendor() == vendorId && desc.idProduct() == productId)
                     {
                         try
                         {

@@ -103,7 +103,7 @@ public class USBCommunicator {
 	}
 
 	private class ListenerThread extends Thread {
-		private boolean listening = true;
+		private volatile boolean listening = true;
 
 		@Override
 		public void run() {
@@ -117,11 +117,12 @@ public class USBCommunicator {
 						UsbIrp irp = inPipe.createUsbIrp();
 						irp.setData(data);
 						inPipe.asyncSubmit(irp);
-						// Each pass waits 200 ms and then marks the IRP complete, so a new read is
-						// submitted about five times a second. Received bytes reach the link layer
-						// through the pipe listener's data event, not through this loop.
+						// Each pass waits 200 ms and then aborts the read if nothing came, so a new
+						// read is submitted about five times a second and only one is ever pending.
+						// Received bytes reach the link layer through the pipe listener's data
+						// event, not through this loop.
 						Thread.sleep(200);
-						irp.complete();
+						inPipe.abortAllSubmissions();
 					} catch (UsbDisconnectedException e) {
 						baxiListener.sendLog("Usb Read failed due to disconnect");
 						listening = false;

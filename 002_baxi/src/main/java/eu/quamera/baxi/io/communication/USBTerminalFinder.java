@@ -80,6 +80,12 @@ public class USBTerminalFinder {
 						.sendLog("Could not open terminal due to: "
 								+ e.getMessage()
 								+ " moving on to the next one");
+				try {
+					// Release the device that opened but could not take the message
+					communicator.close();
+				} catch (UsbException | InterruptedException ce) {
+					baxiListener.sendLog("Could not close terminal due to: " + ce.getMessage());
+				}
 				openNextTerminal();
 			}
 
