@@ -22,8 +22,8 @@ import java.io.InputStreamReader;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.SynchronousQueue;
 
 public class BluetoothService extends Service {
 
@@ -69,7 +69,9 @@ public class BluetoothService extends Service {
     @Override
     public void onCreate() {
         PclService.PclLog.d(TAG, "onCreate(BluetoothService)");
-        IpTxQueue = new SynchronousQueue<byte[]>(true);
+        // Unbounded, so the main-thread handler never blocks while the IP transmit thread is busy
+        // or not running.
+        IpTxQueue = new LinkedBlockingQueue<byte[]>();
     }
 
     @Override
@@ -236,6 +238,10 @@ public class BluetoothService extends Service {
     private void startBtThread() {
         // If the adapter is null, then Bluetooth is not supported
         if (mBtAdapter != null && mBtEnabled == 1) {
+            // A second start or Bluetooth switched on again replaces the running thread.
+            if (mBtThread != null && mBtThread.isAlive()) {
+                mBtThread.cancel();
+            }
             mBtThread = new BluetoothThread(this);
             mBtThread.start();
         }
@@ -294,6 +300,14 @@ public class BluetoothService extends Service {
 
     private void startUsbThread() {
         PclService.PclLog.d(TAG, "startUsbThread");
+        // A second start replaces the running thread.
+        if (mUsbThread != null && mUsbThread.isAlive()) {
+            mUsbThread.cancel();
+            try {
+                mUsbThread.join();
+            } catch (InterruptedException e) {
+            }
+        }
         mUsbThread = new UsbThread(this);
         mUsbThread.start();
     }

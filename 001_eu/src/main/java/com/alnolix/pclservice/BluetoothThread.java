@@ -27,7 +27,9 @@ class BluetoothThread extends Thread {
 
     private InputStream mmBtInStream; // stream for DATA receiving
     private OutputStream mmBtOutStream; // stream for DATA sending
-    private boolean mmBtRunning; // to control Bluetooth thread stop processing
+    // to control Bluetooth thread stop processing; true from construction, so a cancel() that
+    // comes before run() starts is kept
+    private volatile boolean mmBtRunning = true;
     private final BluetoothService bluetoothService;
 
     BluetoothThread(BluetoothService bluetoothService) {
@@ -178,7 +180,6 @@ class BluetoothThread extends Thread {
 
         // Cancel any discovery as it will slow down the connection
         bluetoothService.mBtAdapter.cancelDiscovery();
-        mmBtRunning = true;
 
         mmConnectMode = readConnectMode();
 
@@ -226,9 +227,11 @@ class BluetoothThread extends Thread {
                     byte[] buffer = new byte[8192];
                     // Read from the InputStream
                     int bytes = -1;
-                    if (mmBtInStream != null) {
+                    // Read once: cancel() may clear the field at any time.
+                    InputStream in = mmBtInStream;
+                    if (in != null) {
                         try {
-                            bytes = mmBtInStream.read(buffer);
+                            bytes = in.read(buffer);
                         } catch (IOException e) {
                             PclService.PclLog.d(BluetoothService.TAG, "BtThread: read IOException (stream closed)");
                             bytes = -1;

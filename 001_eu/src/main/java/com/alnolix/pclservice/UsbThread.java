@@ -153,12 +153,17 @@ class UsbThread extends Thread
 					} 
 		        	catch (IOException e) 
 		        	{
+						// Release the connection, so a retry does not leak it.
+						mUsbDeviceConnection.close();
+						mUsbDeviceConnection = null;
 						return false;
 					}
 		        }
 		        else
 		        {
 		        	PclService.PclLog.e(TAG, "UsbThread: connect getUsbSerialPort returns null!");
+		        	mUsbDeviceConnection.close();
+		        	mUsbDeviceConnection = null;
 		        }
 		        } 
 		        else
@@ -222,6 +227,7 @@ class UsbThread extends Thread
             PclService.PclLog.i(TAG, "UsbThread: Activated companion = "+mActivatedCompanion);
                         
 	        // Look for an UsbCompanion that is also plugged at Android level
+            bFound = false;
             do
             {
 	            PclService.PclLog.w(TAG, "UsbThread: getUsbDevices");
@@ -296,13 +302,15 @@ class UsbThread extends Thread
         		// by a later read here.
         		byte[] buffer = new byte[8192];
 
-                if (mUsbSerialPort != null)
+                // Read once: the USB receiver may clear the field at any time.
+                UsbSerialPort port = mUsbSerialPort;
+                if (port != null)
                 {
                 	try 
                 	{
                 		// The 100 ms timeout bounds each read, so the loop re-checks
                 		// mThreadRunning and mUsbConnected about ten times a second.
-                		bytes = mUsbSerialPort.read(buffer, 100);
+                		bytes = port.read(buffer, 100);
                     }
                 	catch (IOException e) 
                     {

@@ -94,8 +94,8 @@ public class PCLTcpServerSocketListener implements Runnable {
 		   }
 		   
 		   // Runs on every exit path, so the wrapper's shared state is cleared and a disconnect is
-		   // reported.
-		   serverIO.socketClose();
+		   // reported, unless a new connection has taken this one's place.
+		   serverIO.socketClose(clientSocket);
 		   if (in != null) {
 				try {
 					in.close();

@@ -175,7 +175,12 @@ public class PCLTcpServerWrapper implements ServiceConnection{
 		{
 			Buf = "";
 		}
-		this.serverListener.sendErrorToLinkLayer(reason, Buf);
+		// A reader interrupted because its client is replaced or closed ends with an expected read
+		// error.
+		if (!Thread.currentThread().isInterrupted())
+		{
+			this.serverListener.sendErrorToLinkLayer(reason, Buf);
+		}
 	}
 
 	public synchronized void sendToLinkLayer(byte[] buff){
@@ -189,8 +194,8 @@ public class PCLTcpServerWrapper implements ServiceConnection{
 	private void makeNewConnection(Socket client) throws IOException, InterruptedException{
 		synchronized (this) {
 			// A client from the same address as the current one takes its place: the old reader is
-			// interrupted and given up to 1 s to exit. A client from any other address is refused
-			// by closing its socket.
+			// interrupted, its socket closed to end its read, and it is given up to 1 s to exit. A
+			// client from any other address is refused by closing its socket.
 			if ( (state != null) && state.connected ) 
 			{	
 				InetAddress existingAddress = state.workSocket.getInetAddress();
@@ -206,6 +211,7 @@ public class PCLTcpServerWrapper implements ServiceConnection{
 				
 				if (state.clientThread != null) {
 					state.clientThread.interrupt();
+					state.workSocket.close();
 					state.clientThread.join(1000);
 					state.clientThread = null;
 				}
@@ -359,6 +365,17 @@ public class PCLTcpServerWrapper implements ServiceConnection{
 	}
 	
 	/**
+	 * Called by a reader thread as it ends: closes the client only while it is still the current
+	 * one.
+	 */
+	synchronized void socketClose(Socket client){
+		if ( (state != null) && (state.workSocket == client) )
+		{
+			socketClose();
+		}
+	}
+
+	/**
 	 * Can be called repeatedly. The disconnect notice is sent only when this call actually closes
 	 * an open client socket.
 	 */
@@ -395,10 +412,19 @@ public class PCLTcpServerWrapper implements ServiceConnection{
 	
 	/**
 	 * Call once between close() calls: starting the same Thread twice throws
-	 * IllegalThreadStateException.
+	 * IllegalThreadStateException. The server socket that close() closed is made anew.
 	 */
 	public boolean open(int port, int baud, String deviceString)
 	{
+		if ( (serverSocket == null) || serverSocket.isClosed() ) {
+			try {
+				serverSocket = new ServerSocket(listenerPort, 5, InetAddress.getByName("127.0.0.1"));
+				serverSocket.setSoTimeout(TIMEOUT_SOCKET);
+			} catch (IOException e) {
+				sendErrorToLinkLayer(PCLTcpErrorReason.SocketListenError, "IOError when setting up the socketlistener ip address: " + e.getMessage());
+				return false;
+			}
+		}
 		if (listenerThread == null) {
 			listenerThread = new Thread(new Accepter());
 		}
@@ -428,8 +454,11 @@ public class PCLTcpServerWrapper implements ServiceConnection{
 					if ( (state != null) && 
 							(state.clientThread != null) )
 					{
-						state.clientThread.interrupt();
-						state.clientThread.join();
+						// A blocked socket read ends only when its socket is closed.
+						Thread clientThread = state.clientThread;
+						clientThread.interrupt();
+						state.workSocket.close();
+						clientThread.join();
 					}
 					
 					if ( (serverSocket!= null) && (!serverSocket.isClosed()) )
@@ -478,12 +507,15 @@ public class PCLTcpServerWrapper implements ServiceConnection{
 		
 		// With no client connected, nothing is sent and false is returned. A write failure also
 		// closes the connection.
-		if ( (state != null) && (state.out != null) && state.connected)
+		// The state is read once, as the reader thread may clear it at any time.
+		StateObject current = state;
+		DataOutputStream out = ( (current != null) && current.connected ) ? current.out : null;
+		if (out != null)
 		{
 			try
 			{
-				state.out.write(sendBuffer, 0, length+MESSAGE_LENGTH_SIZE);
-				state.out.flush();	
+				out.write(sendBuffer, 0, length+MESSAGE_LENGTH_SIZE);
+				out.flush();	
 			}
 			catch (IOException e)
 			{

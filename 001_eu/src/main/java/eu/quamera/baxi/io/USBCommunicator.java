@@ -124,9 +124,13 @@ public class USBCommunicator {
                         if (!running) {
                             return;
                         }
-                        // Wait for next incoming send request
+                        // Wait for next incoming send request, unless one came while this thread
+                        // was busy or not yet waiting
                         synchronized (sSendLock) {
-                            sSendLock.wait();
+                            while (!sendPending && running) {
+                                sSendLock.wait();
+                            }
+                            sendPending = false;
                         }
                         if (!running) {
                             return;
@@ -165,6 +169,8 @@ public class USBCommunicator {
     private UsbManager usbManager = null;
     private byte[] mData = new byte[4096];
     private int length;
+    // Set by sendMessage and cleared by the sender, both under sSendLock.
+    private boolean sendPending = false;
 
     public USBCommunicator(final USBIOListener listener, UsbManager usbMan) {
         this.usbIOListener = listener;
@@ -172,9 +178,9 @@ public class USBCommunicator {
     }
 
     /**
-     * Opens the device and stores the connection in the field, even when this method then returns
-     * null. Interface 0 is force-claimed, but the bulk endpoints are taken from interface 1.
-     * Returns null if the claim fails or if interface 1 has fewer than two endpoints.
+     * Opens the device and stores the connection in the field. Interface 0 is force-claimed, but
+     * the bulk endpoints are taken from interface 1. Returns null, with the connection closed, if
+     * the claim fails or if interface 1 has fewer than two endpoints.
      */
     CommunicationAttributes findEndpoints(UsbDevice device) {
 
@@ -184,6 +190,7 @@ public class USBCommunicator {
         boolean fClaimedDevice = connection.claimInterface(device.getInterface(0), true);
 
         if (!fClaimedDevice) {
+            connection.close();
             return null;
         }
 
@@ -224,6 +231,8 @@ public class USBCommunicator {
             result.setIface(usbIf);
             return result;
         }
+        connection.releaseInterface(device.getInterface(0));
+        connection.close();
         return null;
     }
 
@@ -352,6 +361,7 @@ public class USBCommunicator {
             mData = Arrays.copyOf(buf, length);
             this.length = length;
             synchronized (sSendLock) {
+                sendPending = true;
                 sSendLock.notify();
             }
             return true;

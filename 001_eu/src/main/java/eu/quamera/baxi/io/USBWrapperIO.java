@@ -137,7 +137,7 @@ public class USBWrapperIO extends TerminalIO implements USBIOListener {
     }
 
     @Override
-    public void sendNotificationToLinkLayer(USBNotificationType type) {
+    public synchronized void sendNotificationToLinkLayer(USBNotificationType type) {
         // A notification is only forwarded on a real state change. The detach receiver and close()
         // both report CLIENT_DISCONNECTED, and only the first one reaches the controller.
         switch (type) {

@@ -294,12 +294,10 @@ public class FileAccess
 				
 					// Append mode with a fresh name on each call, so lines after midnight go to
 					// the new day's file.
-					FileWriter fStream = new FileWriter(fileName,true);
-					BufferedWriter out = new BufferedWriter(fStream);
-								
-					out.write(getLogFileLine (text));
-						
-					out.close();
+					try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName,true)))
+					{
+						out.write(getLogFileLine (text));
+					}
 				 }
 				 catch(IOException ex)
 				 {

@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class NetsError 
 {
@@ -183,17 +184,17 @@ public class NetsError
 	
 			try
 			{
-				FileWriter fstream = new FileWriter(logfile, true);
-				BufferedWriter out = new BufferedWriter(fstream);
-				out.write(FileAccess.getLogFileLine(caller + " : " + text));
-				out.close();
+				try (BufferedWriter out = new BufferedWriter(new FileWriter(logfile, true)))
+				{
+					out.write(FileAccess.getLogFileLine(caller + " : " + text));
+				}
 			}
 			catch(IOException ex)
 			{
 				BaxiDebug.Print("Cannot write to Fatal log: " + 
 								NetsError.class.getName() + 
 								System.getProperty("line.separator") + 
-						    	ex.getStackTrace().toString());
+						    	Arrays.toString(ex.getStackTrace()));
 			}
 
 	}

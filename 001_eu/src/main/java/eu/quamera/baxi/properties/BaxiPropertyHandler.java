@@ -170,28 +170,32 @@ public class BaxiPropertyHandler {
      * @return True if the property could be substituted in s
      */
     private boolean prepareSaveProperty(String propertyName, StringBuilder s) {
-        // Lines are taken to end at CRLF. If the name is absent, propStart is -1 and the method
-        // returns false below.
+        // Lines end at LF or CRLF. If the name is absent, propStart is -1 and the method returns
+        // false below.
         int propStart = s.indexOf(propertyName + "=");
-        int end = s.indexOf("\r\n", propStart);
+        int end = s.indexOf("\n", propStart);
 
         if (end < 0) {
             //In case it's end of file.
             end = s.length();
+        } else if (end > 0 && s.charAt(end - 1) == '\r') {
+            end--;
         }
         if (propStart >= 0 && end >= 0) {
-            // A '#' anywhere from the character before the name to the line end counts as
-            // commented out. Example: in "#BaudRate=9600\r\nBaudRate=19200" the first match at
-            // index 1 sees '#' at index 0 and is skipped.
-            while (s.substring(Math.max(0, propStart - 1), end).indexOf("#") >= 0) {
+            // A '#' between the line start and the name counts as commented out; one in the value
+            // does not. Example: in "#BaudRate=9600\r\nBaudRate=19200" the first match at index 1
+            // sees '#' at index 0 and is skipped.
+            while (s.substring(s.lastIndexOf("\n", propStart) + 1, propStart).indexOf("#") >= 0) {
                 //Commented out, go to the next occurrence.
                 propStart = s.indexOf(propertyName + "=", end);
                 if (propStart < 0) {
                     return false;
                 }
-                end = s.indexOf("\r\n", propStart);
+                end = s.indexOf("\n", propStart);
                 if (end < 0) {
                     end = s.length();
+                } else if (s.charAt(end - 1) == '\r') {
+                    end--;
                 }
             }
             // Only the value is replaced; the name and the line ending stay as they were in the

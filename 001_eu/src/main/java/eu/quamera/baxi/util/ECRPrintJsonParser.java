@@ -236,7 +236,8 @@ public class ECRPrintJsonParser
             return null;
         }
 
-        maxChunkLen=(maxMessageSize-JSON_ECR_PRINT_PLACEHOLDER_SIZE-JSON_ECR_PRINT_DATA_TAG_SIZE-JSON_ECR_PRINT_COMMA_SIZE);
+        // Every message header carries "more" too, so its 9 characters are reserved first.
+        maxChunkLen=(maxMessageSize-JSON_ECR_PRINT_PLACEHOLDER_SIZE-JSON_ECR_PRINT_APPEND_MORE_TAG_SIZE-JSON_ECR_PRINT_COMMA_SIZE-JSON_ECR_PRINT_DATA_TAG_SIZE-JSON_ECR_PRINT_COMMA_SIZE);
         // offset is 0 here, so this holds whenever data is non-empty, and the first piece is then
         // always flagged "more":1.
         if(offset<dataTagPayloadLen)
@@ -256,15 +257,15 @@ public class ECRPrintJsonParser
         while (offset<dataTagPayloadLen)
         {
             chunkDict=new JsonObject();
-            maxChunkLen=(maxMessageSize-JSON_ECR_PRINT_PLACEHOLDER_SIZE-JSON_ECR_PRINT_DATA_TAG_SIZE-JSON_ECR_PRINT_COMMA_SIZE);
+            maxChunkLen=(maxMessageSize-JSON_ECR_PRINT_PLACEHOLDER_SIZE-JSON_ECR_PRINT_APPEND_MORE_TAG_SIZE-JSON_ECR_PRINT_COMMA_SIZE-JSON_ECR_PRINT_DATA_TAG_SIZE-JSON_ECR_PRINT_COMMA_SIZE);
             chunkDict.addProperty(JSON_TAG_PRINT_REQUEST_TYPE,typeStr);
             // Later pieces carry only the type, so this reserves {"type":""} plus the type text.
-            // With maxMessageSize 1000 and type "text", that leaves 1000 - 36 - 9 - 1 - 11 - 4 =
-            // 939 characters of data.
+            // With maxMessageSize 1000 and type "text", that leaves 1000 - 36 - 9 - 9 - 1 - 11 - 4
+            // = 930 characters of data.
             maxChunkLen-=(JSON_ECR_PRINT_TYPE_TAG_SIZE+typeStrLen);
             thisChunkSize=(dataTagPayloadLen-offset)>maxChunkLen?maxChunkLen:(dataTagPayloadLen-offset);
             // When data remains after this piece, the piece shrinks by 9 characters to fit the
-            // ,"more":1 tag, e.g. 939 becomes 930. The loop then continues from the reduced
+            // ,"more":1 tag, e.g. 930 becomes 921. The loop then continues from the reduced
             // offset.
             if((dataTagPayloadLen-offset)>thisChunkSize)
             {
