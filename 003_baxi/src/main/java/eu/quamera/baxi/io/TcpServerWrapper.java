@@ -214,7 +214,7 @@ public class TcpServerWrapper {
     }
 
     /**
-     * Called from the accepter and on close. Repeat calls do nothing once state is null.
+     * Closes the current client, whoever calls. Repeat calls do nothing once state is null.
      */
     synchronized void socketClose() {
         try {
