@@ -336,13 +336,13 @@ public class BaxiCtrl implements Runnable {
 		
 		GuiCommandResp.Status controllerStatus = statusFromController();
 		if (controllerStatus == GuiCommandResp.Status.REJECT_BUSY_WITH_REQ) {
-			ctrlRejectMethodCall(7100);  // 7100 - Busy with request
+			ctrlRejectMethodCall(MethodReject.PROCESSING_PREVIOUS_COMMAND);  // 7100 - Busy with request
 		} else if (controllerStatus == GuiCommandResp.Status.REJECT_BUSY_WITH_ADM) {
-			ctrlRejectMethodCall(7104);  // 7104 - Busy with administration
+			ctrlRejectMethodCall(MethodReject.TERMINAL_BUSY_ADM);  // 7104 - Busy with administration
 		} else if (controllerStatus == GuiCommandResp.Status.REJECT) {
-			ctrlRejectMethodCall(7101);  // 7101 - Rejected/initial rejection
+			ctrlRejectMethodCall(MethodReject.UNABLE_TO_PROCESS);  // 7101 - Rejected/initial rejection
 		} else if (controllerStatus == GuiCommandResp.Status.REJECT_CLOSED) {
-			ctrlRejectMethodCall(7103);  // 7103 - Closed/not open, therefore command not accepted
+			ctrlRejectMethodCall(MethodReject.NOT_ACTIVE);  // 7103 - Closed/not open, therefore command not accepted
 		} else {
 			retVal = 1;
 		}
@@ -409,7 +409,7 @@ public class BaxiCtrl implements Runnable {
     		retVal = resp.getstatus();
     		break;
     	case TIMEOUT:
-    		ctrlError(7014); // 7014 - Did Close within timeout
+    		ctrlError(NetsError.ERR_NO_RESPONSE_FROM_CONTROLLER); // 7014 - Did Close within timeout
     		break;
     	default:
     		NetsError.getInstance().fatal("BaxiCtrl unexpected message");
@@ -583,7 +583,7 @@ public class BaxiCtrl implements Runnable {
                     eventDispatcher.fire_OnTLDReceived(tldTypeAsString, tldField);
                 } else 
                 {
-                    ctrlError(7015); // 7015 - Received unknown frame
+                    ctrlError(NetsError.ERR_UNKNOWN_TERMINAL_FRAME); // 7015 - Received unknown frame
                 }
                 break;
             case STANDARD_RESPONSE:
@@ -603,67 +603,67 @@ public class BaxiCtrl implements Runnable {
                     int errorCode;
                     switch (ctrlCmd.getctrlCmd()) {
                     case NO_RESPONSE_FROM_TERMINAL:
-                        errorCode = 7009;  // 7009 - No response from terminal
+                        errorCode = NetsError.ERR_NO_RESPONSE_FROM_TERMINAL;  // 7009 - No response from terminal
                         break;
                     case BAXI_LOCKED:
-                        errorCode = 6006;  // 6006 - Error administration failed
+                        errorCode = NetsError.ERR_BAXI_LOCKED;  // 6006 - Error administration failed
                         break;
                     case SEND_LOW_LEVEL_FAIL:
-                        errorCode = 2011;  // 2011 - Serial port couldn't be opened
+                        errorCode = NetsError.ERR_SEND_LOW_LEVEL_FAIL;  // 2011 - Serial port couldn't be opened
                         break;
                     case OBSOLETE_TERMINAL_VERSION:
-                        errorCode = 7007;  // 7007 - The version of the Nets terminal is obsolete 
+                        errorCode = NetsError.ERR_OBSOLETE_TERMINAL_VERSION;  // 7007 - The version of the Nets terminal is obsolete 
                         break;
                         case UNEXPECTED_TERMINAL_FRAME:
-                        errorCode = 7012;  // 7012 - The terminal has sent a message not according to specification
+                        errorCode = NetsError.ERR_UNEXPECTED_TERMINAL_FRAME;  // 7012 - The terminal has sent a message not according to specification
                             break;
                         case UNKNOWN_TERMINAL_FRAME:
-                        errorCode = 7015;  // 7015 - Received unknown frame 
+                        errorCode = NetsError.ERR_UNKNOWN_TERMINAL_FRAME;  // 7015 - Received unknown frame 
                             break;
                         case MSGROUTER_CONNECTION_ERROR:
-                        errorCode = 2106;  // 2106 - Protocol error sent to HostApplication
+                        errorCode = NetsError.MSGROUTER_CONNECTION_ERROR;  // 2106 - Protocol error sent to HostApplication
                             break;
                         case MSGROUTER_GENERAL_ERROR:
-                        errorCode = 2101;  // 2101 - Error in Hostapplication
+                        errorCode = NetsError.MSGROUTER_GENERAL_ERROR;  // 2101 - Error in Hostapplication
                             break;
                         case MSGROUTER_MESSAGE_LENGTH_ERROR:
-                        errorCode = 2104;  // 2104 - Received message from HostApplication is too long
+                        errorCode = NetsError.MSGROUTER_MESSAGE_LENGTH_ERROR;  // 2104 - Received message from HostApplication is too long
                             break;
                         case MSGROUTER_SENDING_OF_MESSAGE_FAILED:
-                        errorCode = 2105;  // 2105 - HostApplication failed
+                        errorCode = NetsError.MSGROUTER_SENDING_OF_MESSAGE_FAILED;  // 2105 - HostApplication failed
                             break;
                         case MSGROUTER_SOCKET_ERROR:
-                        errorCode = 2103;  // 2103 - Socket error
+                        errorCode = NetsError.MSGROUTER_SOCKET_ERROR;  // 2103 - Socket error
                             break;
                         case MSGROUTER_TIMEOUT:
-                        errorCode = 2102;  // 2102 - Timeout waiting for response from HostApplication.
+                        errorCode = NetsError.MSGROUTER_TIMEOUT;  // 2102 - Timeout waiting for response from HostApplication.
                             break;
                         case HOST_CONNECT_FAILED:
-                        errorCode = 7008;  // 7008 - Error from Host/Chip Card response
+                        errorCode = NetsError.ERR_HOST_CONTACT;  // 7008 - Error from Host/Chip Card response
                             break;
                         case SOCKET_CONNECTION_ERROR:
-                            errorCode = 2116;
+                            errorCode = NetsError.SOCKET_CONNECTION_ERROR;
                             break;
                         case SOCKET_RECEIVE_GENERAL_ERROR:
-                            errorCode = 2111;
+                            errorCode = NetsError.SOCKET_GENERAL_ERROR;
                             break;
                         case SOCKET_MESSAGE_LENGTH_ERROR:
-                            errorCode = 2114;
+                            errorCode = NetsError.SOCKET_MESSAGE_LENGTH_ERROR;
                             break;                        
                         case SOCKET_SENDING_OF_MESSAGE_FAILED:
-                            errorCode = 2115;
+                            errorCode = NetsError.SOCKET_SENDING_OF_MESSAGE_FAILED;
                             break;                        
                         case SOCKET_SOCKET_ERROR:
-                            errorCode = 2113;
+                            errorCode = NetsError.SOCKET_SOCKET_ERROR;
                             break;                        
                         case SOCKET_TIMEOUT:
-                            errorCode = 2112;
+                            errorCode = NetsError.SOCKET_TIMEOUT;
                             break;                        
                     // Any control command not listed maps to 7001 after a debug print, so new
                     // error kinds still reach OnError.
                     default:
                             BaxiDebug.Print("Unknown ControlCommand > " + ctrlCmd.getctrlCmd().toString());
-                            errorCode = 7001;
+                            errorCode = NetsError.ERR_UNKNOWN;
                             break;
                     }
                     ctrlError(errorCode);
@@ -1158,7 +1158,7 @@ public class BaxiCtrl implements Runnable {
 			}
 			else {
 				bSuccessful = false;
-				ctrlError(7010);  // 7010 - Log open error
+				ctrlError(NetsError.ERR_LOG_DIR_CREATE);  // 7010 - Log open error
 			}
 
 			if (fileAccessApplCtrl.initialize(_TraceLevel, _LogFilePath, _LogFilePrefix + "Appl", _logAutoDeleteDays)) {
@@ -1167,7 +1167,7 @@ public class BaxiCtrl implements Runnable {
 			}
 			else {
 				bSuccessful = false;
-				ctrlError(7010);  // 7010 - Log open error
+				ctrlError(NetsError.ERR_LOG_DIR_CREATE);  // 7010 - Log open error
 			}
 
 			if (fileAccessLinkCtrl.initialize(_TraceLevel, _LogFilePath, _LogFilePrefix + "Link", _logAutoDeleteDays)) {
@@ -1176,7 +1176,7 @@ public class BaxiCtrl implements Runnable {
 			}
 			else {
 				bSuccessful = false;
-				ctrlError(7010);  // 7010 - Log open error
+				ctrlError(NetsError.ERR_LOG_DIR_CREATE);  // 7010 - Log open error
 			}
 			
 			// Logged a second time because the first call in open ran before the log files were
@@ -1234,17 +1234,17 @@ public class BaxiCtrl implements Runnable {
 			// this reports 7102 after the 7014 error.
 			GuiCommandResp.Status controllerStatus = statusFromController();
 			if (controllerStatus != GuiCommandResp.Status.ACCEPT) {
-				ctrlRejectMethodCall(7102); // 7102 - Open request rejected
+				ctrlRejectMethodCall(MethodReject.ALREADY_OPEN); // 7102 - Open request rejected
 				bSuccessful = false;
 			}
 		}
         
 		if (bSuccessful) {
 			// Host must be started before the terminal link opens and GUICMD_OPEN is sent.
-			_Host.startHostSM(_HostPort, _HostIpAddress, 60000);
+			_Host.startHostSM(_HostPort, _HostIpAddress, HostSM.APPLICATION_TIMEOUT);
 			
 			if (!_TerminalIO.open(_ComPort, _BaudRate, _DeviceString)) {
-				ctrlError(7011);  // 7011 - Can't connect to terminal
+				ctrlError(NetsError.ERR_OPEN_TERMINAL_IO_FAIL);  // 7011 - Can't connect to terminal
 				bSuccessful = false;
 			}
 			
@@ -1254,7 +1254,7 @@ public class BaxiCtrl implements Runnable {
 				
 				GuiCommandResp.Status controllerStatus = statusFromController();
 				if (controllerStatus != GuiCommandResp.Status.ACCEPT) {
-					ctrlError(7005);  // 7005 Error in open
+					ctrlError(NetsError.ERR_OPEN_REJECTED);  // 7005 Error in open
 					bSuccessful = false;
 				}
 			}
@@ -1401,7 +1401,7 @@ public class BaxiCtrl implements Runnable {
 				ctrlRejectMethodCall(rejectCode);
 			}
 		} else {
-			ctrlRejectMethodCall(7103);  // 7103 - Closed/not open
+			ctrlRejectMethodCall(MethodReject.NOT_ACTIVE);  // 7103 - Closed/not open
 		}
 		 
 		return retVal;
@@ -1433,13 +1433,13 @@ public class BaxiCtrl implements Runnable {
 						if (cmd.getCmd() != GuiCommand.enCommand.GUICMD_INVALID) {
 							retVal = tryCommand(cmd);
 						} else {
-							ctrlRejectMethodCall(7510); //7510 Failed conversion of tld field to structured data message
+							ctrlRejectMethodCall(MethodReject.ARG_TLD_COULD_NOT_BUILD); //7510 Failed conversion of tld field to structured data message
 						}
 					} else {
-						ctrlRejectMethodCall(7509);  //7509 - Bad format of tld field
+						ctrlRejectMethodCall(MethodReject.ARG_TLD_BAD_FIELD_VALUE);  //7509 - Bad format of tld field
 					}
 				} else {
-					ctrlRejectMethodCall(7508);  //7508 - Wrong type of tld
+					ctrlRejectMethodCall(MethodReject.ARG_TLD_UNKNOWN_TYPE);  //7508 - Wrong type of tld
 				}
 			} 
 		} else {

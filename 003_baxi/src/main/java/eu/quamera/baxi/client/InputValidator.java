@@ -360,69 +360,69 @@ public class InputValidator{
 		rejectCode = -1; /* hopeful, assume everything is OK and rejectCode will be updated below */
 
 		if (rejectCode == -1 && !validateLogFilePrefix(_baxiCtrl.getLogFilePrefix())) {
-			rejectCode = 7401;
+			rejectCode = MethodReject.PROPERTY_LOG_FILE_PREFIX;
 		}
 		if (rejectCode == -1 && !validateLogFilePath(_baxiCtrl.getLogFilePath())) {
-			rejectCode = 7402;
+			rejectCode = MethodReject.PROPERTY_LOG_FILE_PATH;
 		}
 		if (rejectCode == -1 && !validateHostIpAddress(_baxiCtrl.getHostIpAddress())) {
-			rejectCode = 7403;
+			rejectCode = MethodReject.PROPERTY_HOST_IP_ADDRESS;
 		}
 		if (rejectCode == -1 && !validateVendorInfoExtended(_baxiCtrl._VendorInfoExtended)) {
-			rejectCode = 7404;
+			rejectCode = MethodReject.PROPERTY_VENDOR_INFO_EXTENDED;
 		}
 
 		if (rejectCode == -1 && !validateTraceLevel(_baxiCtrl.getTraceLevel())) {
-			rejectCode = 7405;
+			rejectCode = MethodReject.PROPERTY_TRACE_LEVEL;
 		}
 		if (rejectCode == -1 && !validateBaudRate(_baxiCtrl.getBaudRate())) {
-			rejectCode = 7406;
+			rejectCode = MethodReject.PROPERTY_BAUD_RATE;
 		}
 		if (rejectCode == -1 && !validateComPort(_baxiCtrl.getComPort())) {
-			rejectCode = 7407;
+			rejectCode = MethodReject.PROPERTY_COM_PORT;
 		}
 		// Port 0 is the only case that needs the device string; for ports 1..99 it is not checked.
 		if (rejectCode == -1 && (_baxiCtrl.getComPort() == 0) && ((_baxiCtrl.getDeviceString() == null) || (_baxiCtrl.getDeviceString().length() == 0))) {
-			rejectCode = 7416;
+			rejectCode = MethodReject.PROPERTY_DEVICE_STRING;
 		}
 		if (rejectCode == -1 && !validateHostIpPort(_baxiCtrl.getHostPort())) {
-			rejectCode = 7408;
+			rejectCode = MethodReject.PROPERTY_HOST_PORT;
 		}
 		if (rejectCode == -1 && !validateBoolean(_baxiCtrl.getIndicateEotTransaction())) {
-			rejectCode = 7409;
+			rejectCode = MethodReject.PROPERTY_INDICATE_EOT_TRANSACTION;
 		}
 
 		if (rejectCode == -1 && !validateBoolean(_baxiCtrl.getCutterSupport())) {
-			rejectCode = 7410;
+			rejectCode = MethodReject.PROPERTY_CUTTER_SUPPORT;
 		}
 		if (rejectCode == -1 && !validatePrinterWidth(_baxiCtrl.getPrinterWidth())) {
-			rejectCode = 7411;
+			rejectCode = MethodReject.PROPERTY_PRINTER_WIDTH;
 		}
 		if (rejectCode == -1 && !validateDisplayWidth(_baxiCtrl.getDisplayWidth())) {
-			rejectCode = 7412;
+			rejectCode = MethodReject.PROPERTY_DISPLAY_WIDTH;
 		}
 		if (rejectCode == -1 && !validateBoolean(_baxiCtrl.getPowerCycleCheck())) {
-			rejectCode = 7413;
+			rejectCode = MethodReject.PROPERTY_POWER_CYCLE_CHECK;
 		}
 		if (rejectCode == -1 && !validateBoolean(_baxiCtrl.getTidSupervision())) {
-			rejectCode = 7414;
+			rejectCode = MethodReject.PROPERTY_TID_SUPERVISION;
 		}
 		if (rejectCode == -1 && !validateBoolean(_baxiCtrl.getAutoGetCustomerInfo())) {
-			rejectCode = 7415;
+			rejectCode = MethodReject.PROPERTY_AUTO_GET_CUSTOMER_INFO;
 		}
 		if (rejectCode == -1 && !validateBoolean(_baxiCtrl.getTerminalReady())) {
 			// Codes do not follow check order (7416 comes after 7407, then 7420..7426), so a
 			// code's position in this list cannot be inferred from its value.
-			rejectCode = 7420;
+			rejectCode = MethodReject.PROPERTY_TERMINAL_READY;
 		}
 		if (rejectCode == -1 && !validateBoolean(_baxiCtrl.getUseDisplayTextID())) {
-			rejectCode = 7421;
+			rejectCode = MethodReject.PROPERTY_DISPLAY_ID;
 		}
 		if (rejectCode == -1 && !validateBoolean(_baxiCtrl.getUseExtendedLocalMode())) {
-			rejectCode = 7422;
+			rejectCode = MethodReject.PROPERTY_EXTENDED_LOCALMODE;
 		}
 		if (rejectCode == -1 && !validateBoolean(_baxiCtrl.getUseSplitDisplayText())) {
-			rejectCode = 7426;
+			rejectCode = MethodReject.PROPERTY_DO_NOT_SPLIT_DISPLAY_TEXT;
 		}
 		
 		return rejectCode;
@@ -442,32 +442,32 @@ public class InputValidator{
 		// Each type must fit one unsigned byte, 0..255.
 		if ( (cmd.Type1 < 0) || (cmd.Type1 > 255) || (cmd.Type2 < 0) || (cmd.Type2 > 255)|| (cmd.Type3 < 0) || (cmd.Type3 > 255)) {
 
-			result = 7503;
+			result = MethodReject.ARG_TRANSFER_AMOUNT_INVALID_TYPE;
 		}
 		if (result == -1 && cmd.Data != null && cmd.Data.length() > 40) {
-			result = 7504;
+			result = MethodReject.ARG_TRANSFER_AMOUNT_DATA_TOO_LONG;
 		}
 		if (result == -1 && cmd.ArticleDetails != null && cmd.ArticleDetails.length() > 512) {
-			result = 7505;
+			result = MethodReject.ARG_TRANSFER_AMOUNT_ART_DETAILS_TOO_LONG;
 		}
 		if (result == -1 && !checkOperID(cmd.OperID)) {
-			result = 7506;
+			result = MethodReject.ARG_INVALID_OPERID;
 		}
 		// A null or empty PaymentConditionCode or AuthCode skips these tests. Length is checked
 		// first, so an overlong non-alphanumeric value gets the length code.
 		if (result == -1 && cmd.PaymentConditionCode != null && cmd.PaymentConditionCode.length() != 0) {
 			if (cmd.PaymentConditionCode.length() > 3) {
-				result = 7511;
+				result = MethodReject.ARG_TRANSFER_AMOUNT_PCC_TOO_LONG;
 			}
 			else if (!isAlphaNumeric(cmd.PaymentConditionCode)) {
-				result = 7512;
+				result = MethodReject.ARG_TRANSFER_AMOUNT_PCC_NOT_ALPHA_NUMERIC;
 			}
 		}
 		if (result == -1 && cmd.AuthCode != null && cmd.AuthCode.length() != 0) {
 			if (cmd.AuthCode.length() > 15) {
-				result = 7513;
+				result = MethodReject.ARG_TRANSFER_AMOUNT_AUTHCODE_TOO_LONG;
 			} else if(!isAlphaNumeric(cmd.AuthCode)) {
-				result = 7514;
+				result = MethodReject.ARG_TRANSFER_AMOUNT_AUTHCODE_NOT_ALPHA_NUMERIC;
 			}
 		}
 	    return result;
@@ -488,7 +488,7 @@ public class InputValidator{
 		
 		// trackType is never read. trackData must be non-null and 1..100 characters long.
 		if ((trackData.length() > 100) || (trackData.length() == 0)) {
-			result = 7502;
+			result = MethodReject.ARG_INVALID_TRACK_LENGTH;
 		}
 		
 	    return result;
@@ -506,12 +506,12 @@ public class InputValidator{
 		int result = -1; /* hopefully, assume all is OK, override if wrong */
 
 		if ((AdmCode < 12336) || (AdmCode > 12800)) { /* range 0x3030 to 0x3200 */
-			result = 7507;
+			result = MethodReject.ARG_INVALID_ADMIN_CODE;
 		}
 
 		// OperID is checked only when AdmCode passed, so a bad code hides a bad operator ID.
 		if (result == -1 && !checkOperID(OperID)) {
-			result = 7506;
+			result = MethodReject.ARG_INVALID_OPERID;
 		}
 		return result;
 	}
@@ -528,7 +528,7 @@ public class InputValidator{
 		int result = -1; /* hopefully, assume all is OK, override if wrong */
 
 		if ((AdmCode < 48) || (AdmCode > 36864)) { /* range 0x30 to 0x9000 */
-			result = 7507;
+			result = MethodReject.ARG_INVALID_ADMIN_CODE;
 		}
 		if (result == -1) {
 			// Six characters, each a digit or a space
@@ -537,12 +537,12 @@ public class InputValidator{
 				// stop early, but any failure leaves 7506. OperID must be non-null.
 				for (int i = 0; i < 6; i++) {
 					if (OperID.charAt(i) != ' ' && (OperID.charAt(i) < '0' || OperID.charAt(i) > '9')) {
-						result = 7506;
+						result = MethodReject.ARG_INVALID_OPERID;
 					}
 				}
 			}
 			else {
-				result = 7506;
+				result = MethodReject.ARG_INVALID_OPERID;
 			}
 		}
 		
@@ -562,7 +562,7 @@ public class InputValidator{
 		int result = -1; /* hopefully, assume all is OK, override if wrong */
 
 		if (args.getTransactionData().isEmpty()) { /* no subcode to send */
-			return 7500;
+			return MethodReject.ARG;
 		}
 		char transactionDataFirstChar = args.getTransactionData().charAt(0);
 		

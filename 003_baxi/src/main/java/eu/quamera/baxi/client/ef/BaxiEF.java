@@ -533,7 +533,7 @@ public class BaxiEF extends BaxiCtrl {
 					}
 				} else { // TLD field could not be created from the received data
 					// 7015 is the same code used for UNKNOWN_TERMINAL_FRAME.
-					this.ctrlError(7015);
+					this.ctrlError(NetsError.ERR_UNKNOWN_TERMINAL_FRAME);
 				}
 				break;
 
@@ -557,85 +557,85 @@ public class BaxiEF extends BaxiCtrl {
 					int errorCode;
 					switch (ctrlCmd.getctrlCmd()) {
 					case NO_RESPONSE_FROM_TERMINAL:
-						errorCode = 7009;
+						errorCode = NetsError.ERR_NO_RESPONSE_FROM_TERMINAL;
 						break;
 
 					case BAXI_LOCKED:
-						errorCode = 6006;
+						errorCode = NetsError.ERR_BAXI_LOCKED;
 						break;
 
 					case SEND_LOW_LEVEL_FAIL:
-						errorCode = 2011;
+						errorCode = NetsError.ERR_SEND_LOW_LEVEL_FAIL;
 						break;
 
 					case OBSOLETE_TERMINAL_VERSION:
-						errorCode = 7007;
+						errorCode = NetsError.ERR_OBSOLETE_TERMINAL_VERSION;
 						break;
 
 					case UNEXPECTED_TERMINAL_FRAME:
-						errorCode = 7012;
+						errorCode = NetsError.ERR_UNEXPECTED_TERMINAL_FRAME;
 						break;
 
 					case UNKNOWN_TERMINAL_FRAME:
-						errorCode = 7015;
+						errorCode = NetsError.ERR_UNKNOWN_TERMINAL_FRAME;
 						break;
 
 					case MSGROUTER_CONNECTION_ERROR:
-						errorCode = 2106;
+						errorCode = NetsError.MSGROUTER_CONNECTION_ERROR;
 						break;
 
 					case MSGROUTER_GENERAL_ERROR:
-						errorCode = 2101;
+						errorCode = NetsError.MSGROUTER_GENERAL_ERROR;
 						break;
 
 					case MSGROUTER_MESSAGE_LENGTH_ERROR:
-						errorCode = 2104;
+						errorCode = NetsError.MSGROUTER_MESSAGE_LENGTH_ERROR;
 						break;
 
 					case MSGROUTER_SENDING_OF_MESSAGE_FAILED:
-						errorCode = 2105;
+						errorCode = NetsError.MSGROUTER_SENDING_OF_MESSAGE_FAILED;
 						break;
 
 					case MSGROUTER_SOCKET_ERROR:
-						errorCode = 2103;
+						errorCode = NetsError.MSGROUTER_SOCKET_ERROR;
 						break;
 
 					case MSGROUTER_TIMEOUT:
-						errorCode = 2102;
+						errorCode = NetsError.MSGROUTER_TIMEOUT;
 						break;
 
 					case HOST_CONNECT_FAILED:
-						errorCode = 7008;
+						errorCode = NetsError.ERR_HOST_CONTACT;
 						break;
 
 					case SOCKET_CONNECTION_ERROR:
-						errorCode = 2116;
+						errorCode = NetsError.SOCKET_CONNECTION_ERROR;
 						break;
 
 					case SOCKET_RECEIVE_GENERAL_ERROR:
-						errorCode = 2111;
+						errorCode = NetsError.SOCKET_GENERAL_ERROR;
 						break;
 
 					case SOCKET_MESSAGE_LENGTH_ERROR:
-						errorCode = 2114;
+						errorCode = NetsError.SOCKET_MESSAGE_LENGTH_ERROR;
 						break;
 
 					case SOCKET_SENDING_OF_MESSAGE_FAILED:
-						errorCode = 2115;
+						errorCode = NetsError.SOCKET_SENDING_OF_MESSAGE_FAILED;
 						break;
 
 					case SOCKET_SOCKET_ERROR:
-						errorCode = 2113;
+						errorCode = NetsError.SOCKET_SOCKET_ERROR;
 						break;
 
 					case SOCKET_TIMEOUT:
-						errorCode = 2112;
+						errorCode = NetsError.SOCKET_TIMEOUT;
 						break;
 
 					default:
 						BaxiDebug.Print("Unknown ControlCommand > " + ctrlCmd.getctrlCmd().toString());
 						// Any control command without its own mapping is reported as 7001.
-						errorCode = 7001;
+						errorCode = NetsError.ERR_UNKNOWN;
 						break;
 					}
 					this.ctrlError(errorCode);

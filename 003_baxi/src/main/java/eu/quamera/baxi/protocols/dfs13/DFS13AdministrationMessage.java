@@ -12,7 +12,7 @@ public class DFS13AdministrationMessage extends DFS13Message {
     public DFS13AdministrationMessage(GuiCommand gCmd) {
         super(Message.Type.DFS_13_FRAME);
         _GuiCmd = gCmd;
-        _cmd = (byte) 'S';
+        _cmd = Cmd.ADMINISTRATION;
     }
 
     /**

@@ -12,7 +12,7 @@ public class DFS13BibAdministration extends DFS13Message {
     public DFS13BibAdministration(GuiCommand gCmd) {
         super(Message.Type.DFS_13_FRAME);
         _GuiCmd = gCmd;
-        _cmd = (byte) 0xaa;
+        _cmd = Cmd.BIB;
     }
 
     /**

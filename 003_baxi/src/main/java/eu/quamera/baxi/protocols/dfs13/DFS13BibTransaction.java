@@ -27,7 +27,7 @@ public class DFS13BibTransaction extends DFS13Message {
 	public DFS13BibTransaction(GuiCommand gCmd){
 		super(Message.Type.DFS_13_FRAME);
 		_GuiCmd = gCmd;
-		_cmd = (byte)0xaa;
+		_cmd = Cmd.BIB;
 	}
 	
 	

@@ -9,7 +9,7 @@ public class DFS13DeviceAttributeRequest extends DFS13Message {
 	 */
 	DFS13DeviceAttributeRequest(byte[] frame, int frameLength){
 		super(Message.Type.DFS_13_FRAME);
-		_cmd = 0x60;
+		_cmd = Cmd.DEVICE_ATTRIBUTE_REQUEST;
 		_dataLength = frameLength;
 		_data = new byte[_dataLength];
 		_usrMsgType = Message.UsrMsgType.UNKNOWN;

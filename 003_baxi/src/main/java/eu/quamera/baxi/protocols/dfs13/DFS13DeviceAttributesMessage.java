@@ -21,7 +21,7 @@ public class DFS13DeviceAttributesMessage extends DFS13Message {
 	public DFS13DeviceAttributesMessage(DeviceAttributesData DAData){
 		super(Message.Type.DFS_13_FRAME);
 		_DAData = DAData;
-		_cmd = 0x61;
+		_cmd = Cmd.DEVICE_ATTRIBUTE;
 		padECRDataWithSpace();
 		
 	}
@@ -36,7 +36,7 @@ public class DFS13DeviceAttributesMessage extends DFS13Message {
 		int index = 0;
 		String s;
 		// Written as a literal, so it does not follow _cmd.
-		ByteArray[index++] = 0x61;
+		ByteArray[index++] = Cmd.DEVICE_ATTRIBUTE;
 		
 		System.arraycopy(Conversions.charArr2ByteArr(_DAData.BBSData.toCharArray(), _DAData.BBSData.length()), 0, ByteArray, index, _DAData.BBSData.length());
 		index = index + _DAData.BBSData.length();

@@ -71,7 +71,7 @@ public class DFS13LinkLayerTcpSM extends DFS13LinkLayerSM implements Runnable  {
             chars[i] = ' ';
         // When the third byte is 0x49, lines starting at offset 48 or later show dots instead of
         // data. Offsets are multiples of 16, so the first 48 bytes are always printed.
-        if ((bytes.length > 3) && (bytes[2] == 0x49))
+        if ((bytes.length > 3) && (bytes[2] == DFS13Message.Cmd.SEND_DATA))
             sendDataMasking = true;
         for (int lineStart = 0; lineStart < len; lineStart += 16) {
             if (send == true)

@@ -16,7 +16,7 @@ public class DFS13PrintTextMessage extends DFS13Message {
         _dataLength = inLength;
         _data = new byte[_dataLength];
         _usrMsgType = Message.UsrMsgType.PRINT_TEXT;
-        _cmd = 66;    // 'B'
+        _cmd = Cmd.PRINT_TEXT;
         System.arraycopy(inFrame, 0, _data, 0, _dataLength);
     }
 
@@ -30,14 +30,14 @@ public class DFS13PrintTextMessage extends DFS13Message {
         //format: B, SP, SP, *, <printdata>
         _dataLength = PRINT_HEADER_LENGTH + theText.length();
         _data = new byte[_dataLength];
-        _data[0]=66; //B
+        _data[0]=Cmd.PRINT_TEXT;
         _data[1]=32; //SP
         _data[2]=32; //SP
         _data[3]=42; //*
 
         System.arraycopy(Conversions.charArr2ByteArr(theText.toCharArray(), theText.length()), 0, _data, 4, theText.length());
         _usrMsgType = UsrMsgType.PRINT_TEXT;
-        _cmd = 66;    // 'B'
+        _cmd = Cmd.PRINT_TEXT;
     }
 
 

@@ -23,7 +23,7 @@ public class DFS13ResetTimerMessage extends DFS13Message {
         // Keeps the caller's array rather than a copy, so later writes to inFrame show up here.
         _data = inFrame;
         _dataLength = inLength;
-        _cmd = 67;    // 'C'
+        _cmd = Cmd.RESET_TIMER;
     }
 
 

@@ -36,7 +36,7 @@ public class DFS13ResponseMessage extends DFS13Message {
         _dataLength = inLength;
         _data = new byte[_dataLength];
         _usrMsgType = Message.UsrMsgType.STANDARD_RESPONSE;
-        _cmd = 91;
+        _cmd = Cmd.STANDARD_RESP;
         System.arraycopy(inFrame, 0, _data, 0, _dataLength);
     }
 
@@ -47,7 +47,7 @@ public class DFS13ResponseMessage extends DFS13Message {
     public DFS13ResponseMessage(boolean bOk) {
         super(Message.Type.DFS_13_FRAME);
         _usrMsgType = UsrMsgType.STANDARD_RESPONSE;
-        _cmd = 91;
+        _cmd = Cmd.STANDARD_RESP;
         bRespOk = bOk;
     }
 

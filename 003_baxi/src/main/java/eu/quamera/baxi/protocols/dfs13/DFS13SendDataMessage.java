@@ -199,7 +199,7 @@ public class DFS13SendDataMessage extends DFS13Message {
         _dataLength = _data.length;
         _usrMsgType = Message.UsrMsgType.SEND_DATA;
         setSendDataCode();
-        _cmd = 73;    // 'I'
+        _cmd = Cmd.SEND_DATA;
     }
 
     /**
@@ -211,7 +211,7 @@ public class DFS13SendDataMessage extends DFS13Message {
         super(Message.Type.DFS_13_FRAME);
         _dataLength = inLength;
         _data = new byte[_dataLength];
-        _cmd = 73;    // 'I'
+        _cmd = Cmd.SEND_DATA;
         System.arraycopy(inFrame, 0, _data, 0, _dataLength);
         // Must run after the copy, since it reads the code from _data[0] and _data[1].
         setSendDataCode();
@@ -231,7 +231,7 @@ public class DFS13SendDataMessage extends DFS13Message {
         _code = code;
         _dataLength = inLength;
         _data = new byte[_dataLength];
-        _cmd = 73;    // 'I'
+        _cmd = Cmd.SEND_DATA;
         _usrMsgType = Message.UsrMsgType.SEND_DATA;
         System.arraycopy(inFrame, 0, _data, 0, _dataLength);
         _GuiCmd = null;
@@ -285,7 +285,7 @@ public class DFS13SendDataMessage extends DFS13Message {
         int i=0;
         // One command byte plus the data, for example 20 data bytes give a 21-byte array.
         byte[] ByteArray = new byte[HEADER_SIZE + _dataLength];
-        ByteArray[i++] = 73;    //SEND_DATA I (0x49)
+        ByteArray[i++] = Cmd.SEND_DATA;
         System.arraycopy(_data, 0, ByteArray, i, _dataLength);
         i += _dataLength;
         return ByteArray;

@@ -13,7 +13,7 @@ class DFS13StatusRequestResponseTLD extends DFS13Message {
         _dataLength = inLength;
         _data = new byte[_dataLength];
         _usrMsgType = Message.UsrMsgType.SRR_TLD;
-        _cmd = 99;
+        _cmd = Cmd.STATUS_REQUEST_RESPONSE_TLD;
         System.arraycopy(inFrame, 0, _data, 0, _dataLength);
     }
 

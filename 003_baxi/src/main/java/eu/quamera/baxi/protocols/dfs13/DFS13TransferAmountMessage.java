@@ -14,7 +14,7 @@ public class DFS13TransferAmountMessage extends DFS13Message
     {
         super(Message.Type.DFS_13_FRAME);
         _GuiCmd = gCmd;
-        _cmd = 81;    // 'Q'
+        _cmd = Cmd.TRANSFER_AMOUNT;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class DFS13TransferCardDataMessage extends DFS13Message {
     public DFS13TransferCardDataMessage(GuiCommand gCmd) {
         super(Message.Type.DFS_13_FRAME);
         _GuiCmd = gCmd;
-        _cmd = 82;
+        _cmd = Cmd.TRANSFER_CARD_DATA;
     }
 
     @Override

@@ -143,8 +143,8 @@ public class DFS13_ControllerSM implements Runnable {
   {
     // display and print a warning about possible power cycle fraud
     Message msgDisplayText =
-            new DFS13DisplayTextMessage("POWERCYCLE WARNING\nFOLLOW POSSIBLE FRAUD PROCEDURE");
-    Message msgPrintText = new DFS13PrintTextMessage("POWERCYCLE WARNING\nFOLLOW POSSIBLE FRAUD PROCEDURE");
+            new DFS13DisplayTextMessage(TamperingProtect.REJECT_ON_POWERCYCLE);
+    Message msgPrintText = new DFS13PrintTextMessage(TamperingProtect.REJECT_ON_POWERCYCLE);
     sendAndLog(enTraceLevel.LOG_DEBUG, QueueType.BAXI_CTRL_MSG_REC, msgDisplayText);
     sendAndLog(enTraceLevel.LOG_DEBUG, QueueType.BAXI_CTRL_MSG_REC, msgPrintText);
     InjectAbort myAdminAbort = new InjectAbort(_msgQueueMap);
@@ -153,9 +153,9 @@ public class DFS13_ControllerSM implements Runnable {
   
   private void reportBaxiLocked() {
     Message msgDisplayText =
-        new DFS13DisplayTextMessage("TERMINAL SWAPPED WARNING\nFOLLOW POSSIBLE FRAUD PROCEDURE");
+        new DFS13DisplayTextMessage(TamperingProtect.REJECT_ON_LOCKED_BAXI);
     Message msgPrintText =
-        new DFS13PrintTextMessage("TERMINAL SWAPPED WARNING\nFOLLOW POSSIBLE FRAUD PROCEDURE");
+        new DFS13PrintTextMessage(TamperingProtect.REJECT_ON_LOCKED_BAXI);
     sendAndLog(enTraceLevel.LOG_DEBUG, QueueType.BAXI_CTRL_MSG_REC, msgDisplayText);
     sendAndLog(enTraceLevel.LOG_DEBUG, QueueType.BAXI_CTRL_MSG_REC, msgPrintText);
     // Runs the full error handling with BAXI_LOCKED, which disconnects and, outside CLOSED,
@@ -619,7 +619,7 @@ public class DFS13_ControllerSM implements Runnable {
     _fileAccess.writeToLog(enTraceLevel.LOG_TRACE, "SM_HandleTerminalFrame():: <" + dfs13msg.getName() + ">");
     switch(dfs13msg.getCmd())
     {
-      case 65:
+      case DFS13Message.Cmd.DISPLAY_TEXT:
         if(_state == States.BM) { // only send data received in bankmode
           //Send a DFS_13 Response_FM message
           sendAndLog(enTraceLevel.LOG_TRACE, 
@@ -630,7 +630,7 @@ public class DFS13_ControllerSM implements Runnable {
         else
           sM_ApplicationLevelCollision(dfs13msg);
         break;
-      case 66:
+      case DFS13Message.Cmd.PRINT_TEXT:
         if(_state == States.BM) { // only print data received in bankmode
           _fileAccess.writeToLog(enTraceLevel.LOG_TRACE,
                                  "\r\n" + dfs13msg.getPrintText());
@@ -644,7 +644,7 @@ public class DFS13_ControllerSM implements Runnable {
         else
           sM_ApplicationLevelCollision(dfs13msg);
         break;
-      case 67:
+      case DFS13Message.Cmd.RESET_TIMER:
         if(_state == States.BM) {
           // change the timeout value and send response.
           _timeout = ((DFS13ResetTimerMessage)dfs13msg).getResetTime();
@@ -654,7 +654,7 @@ public class DFS13_ControllerSM implements Runnable {
         else
           sM_ApplicationLevelCollision(dfs13msg);
         break;
-      case 68:
+      case DFS13Message.Cmd.LOCAL_MODE:
         if(_state == States.BM) { // if we are in bank mode
           handlePerformedGuiCommand();// note that this GUI command is now handled.
           logLocalMode(dfs13msg);
@@ -685,7 +685,7 @@ public class DFS13_ControllerSM implements Runnable {
           sM_ApplicationLevelCollision(dfs13msg);
         }
         break;
-      case 69:
+      case DFS13Message.Cmd.LAST_FINANCIAL_RESULT:
         if(_state == States.BM) {
           sendAndLog(enTraceLevel.LOG_TRACE, QueueType.DFS_13_LOW_LEVEL, new DFS13ResponseMessage(true));
           sendAndLog(enTraceLevel.LOG_DEBUG,QueueType.BAXI_CTRL_MSG_REC, dfs13msg);
@@ -693,7 +693,7 @@ public class DFS13_ControllerSM implements Runnable {
         else
           sM_ApplicationLevelCollision(dfs13msg);
         break;
-      case 91:
+      case DFS13Message.Cmd.STANDARD_RESP:
         // Outside the three WAIT_SR states this frame has no effect apart from the counter reset
         // below.
         if(_state == States.WAIT_SR_BM) {
@@ -731,7 +731,7 @@ public class DFS13_ControllerSM implements Runnable {
         // otherwise ignored.
         _hostResendCounter = 0;
         break;
-      case 96:
+      case DFS13Message.Cmd.DEVICE_ATTRIBUTE_REQUEST:
         // Unlike sendDeviceAttributesToITU, this keeps the existing TamperingProtect, so the frame
         // that ends WAIT_SRR is supervised by the one already in place.
         if(_state == States.BM) {
@@ -747,7 +747,7 @@ public class DFS13_ControllerSM implements Runnable {
         else
           sM_ApplicationLevelCollision(dfs13msg);
         break;
-      case 99:
+      case DFS13Message.Cmd.STATUS_REQUEST_RESPONSE_TLD:
         // This is set before the state check, so even a colliding frame stops
         // SOCKET_CLIENT_CONNECTED and the ITU data modes from restarting the handshake. Only
         // GUICMD_CLOSE clears it.
@@ -765,10 +765,10 @@ public class DFS13_ControllerSM implements Runnable {
         } else
           sM_ApplicationLevelCollision(dfs13msg);
         break;
-      case 98:
+      case DFS13Message.Cmd.STATUS_REQUEST_RESPONSE:
         sM_HandleError(ControlCommand.EnCommand.OBSOLETE_TERMINAL_VERSION );
         break;
-      case 73:
+      case DFS13Message.Cmd.SEND_DATA:
         sM_HandleTerminalSendDataFrame((DFS13SendDataMessage)dfs13msg);
         break;
       default:

@@ -25,7 +25,7 @@ public class TidSupervision {
         boolean bCreated = true;
         
         // Check if file exists
-        File file = new File("terminalid.txt");   
+        File file = new File(TamperingProtect.TERMINAL_SUPERVISION_FILE_NAME);   
         if (file.exists()) {
             bCreated = true; // The file requested exists
         } else {
@@ -43,7 +43,7 @@ public class TidSupervision {
         FileWriter writer = null;
         try {
             // If file already existed, it gets overridden
-            writer = new FileWriter("terminalid.txt", false);
+            writer = new FileWriter(TamperingProtect.TERMINAL_SUPERVISION_FILE_NAME, false);
             writer.write(terminalID + "\r\n");
             writer.write(terminalSerialNumber);
             writer.close();
@@ -76,7 +76,7 @@ public class TidSupervision {
             try {
                 FileReader fileReader = null;
                 try {
-                    fileReader = new FileReader ("terminalid.txt");
+                    fileReader = new FileReader (TamperingProtect.TERMINAL_SUPERVISION_FILE_NAME);
                 } catch (FileNotFoundException ex) {
                     Logger.getLogger(TidSupervision.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -86,7 +86,7 @@ public class TidSupervision {
                     String stringFromFile = bufferIn.readLine();
                     // Only an exact first line counts. "LOCKED" and "LOCKED\r\n" match, because
                     // readLine strips the terminator; "locked" or " LOCKED" do not.
-                    if ("LOCKED".equals(stringFromFile)) {
+                    if (TamperingProtect.BAXI_LOCKED_STRING.equals(stringFromFile)) {
                         retVal = true;
                     }
                     fileReader.close(); 
@@ -116,8 +116,8 @@ public class TidSupervision {
         FileWriter writer = null;
         try {
             // If file already existed, it gets overridden
-            writer = new FileWriter("terminalid.txt", false);
-            writer.write("LOCKED");
+            writer = new FileWriter(TamperingProtect.TERMINAL_SUPERVISION_FILE_NAME, false);
+            writer.write(TamperingProtect.BAXI_LOCKED_STRING);
             writer.close();
         } catch (IOException ex) {
             Logger.getLogger(TidSupervision.class.getName()).log(Level.SEVERE, null, ex);
@@ -142,7 +142,7 @@ public class TidSupervision {
         try {
             FileReader fileReader = null;
             try {
-                fileReader = new FileReader("terminalid.txt");
+                fileReader = new FileReader(TamperingProtect.TERMINAL_SUPERVISION_FILE_NAME);
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(TidSupervision.class.getName()).log(Level.SEVERE, null, ex);
             }
