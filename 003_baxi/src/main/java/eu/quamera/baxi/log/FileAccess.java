@@ -85,10 +85,10 @@ public class FileAccess {
 		int monthDigit = now.get(Calendar.MONTH);
 
 		// handle one digit month/day
-		String twoDigithMonth = (String.format("%02d", ++monthDigit));
-		String twoDigithDay = (String.format("%02d", currentDayNumber));
+		String twoDigitMonth = (String.format("%02d", ++monthDigit));
+		String twoDigitDay = (String.format("%02d", currentDayNumber));
 
-		logFileName = "_" + Integer.toString(now.get(Calendar.YEAR)) + "_" + twoDigithMonth + "_" + twoDigithDay + ".log";
+		logFileName = "_" + Integer.toString(now.get(Calendar.YEAR)) + "_" + twoDigitMonth + "_" + twoDigitDay + ".log";
 
 		return logFileName;
 	}

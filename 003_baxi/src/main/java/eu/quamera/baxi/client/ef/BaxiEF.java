@@ -43,12 +43,12 @@ public class BaxiEF extends BaxiCtrl {
 	/**
 	 * Held between transferCardData and display text 1011.
 	 */
-	private TransferCardDataArgs tCDargs = null;
+	private TransferCardDataArgs transferCardDataArgs = null;
 
 	/**
 	 * Replaced whenever a new CardInfoAll starts, so listeners get a new instance for each card.
 	 */
-	private CardInfoAllArgs cIAArgs = null;
+	private CardInfoAllArgs cardInfoAllArgs = null;
 
 	private BaxiEFEventDispatcher efEventDispatcher;
 
@@ -115,7 +115,7 @@ public class BaxiEF extends BaxiCtrl {
 	 */
 	int sendCustomerInfo() {
 		// The whole command list is sent in one REQ TLD. Its reply carries the VAS tag that
-		// OnEFDataReceived uses to recognise customer info.
+		// onEFDataReceived uses to recognise customer info.
 		final TLDCommand[] commands = new TLDCommand[] { TLDCommand.VASCustomerInfo, TLDCommand.PspCommand,
 				TLDCommand.CustomerId, TLDCommand.InformationField1, TLDCommand.CardValidation,
 				TLDCommand.PspVasIdCustomerInfo };
@@ -151,11 +151,11 @@ public class BaxiEF extends BaxiCtrl {
 	 * Passes the saved TransferCardData arguments on to the base controller.
 	 */
 	void sendTransferCardData() {
-		// tCDargs is set only by transferCardData and cleared once sent, so a later 1011 in a
+		// transferCardDataArgs is set only by transferCardData and cleared once sent, so a later 1011 in a
 		// transaction started by card insertion does not resend old card data.
-		if (tCDargs != null) {
-			super.transferCardData(tCDargs);
-			tCDargs = null;
+		if (transferCardDataArgs != null) {
+			super.transferCardData(transferCardDataArgs);
+			transferCardDataArgs = null;
 		} else {
 			NetsError.getInstance().fatal("No transferCardDataArgs in extra functionality::EFSender");
 		}
@@ -169,7 +169,7 @@ public class BaxiEF extends BaxiCtrl {
 	 * @param tldData
 	 *            byte[] representing the TLDField
 	 */
-	private void OnEFDataReceived(final String type, final byte[] tldData) {
+	private void onEFDataReceived(final String type, final byte[] tldData) {
 		// Three-step sequence. CardInsertedStatus starts a new CardInfoAll and requests the tags.
 		// An ICC reply fills card data and may request customer info. A VAS reply completes the
 		// customer info. OnCardInfoAll fires exactly once, from the ICC branch or from the VAS
@@ -178,24 +178,24 @@ public class BaxiEF extends BaxiCtrl {
 			this.createCardInfoAllArgs();
 			this.sendCardInfoAllTags();
 		} else if (getTLDTag(TLDTag.VAS, tldData) != null) {// PSP Customer Info
-			if (this.cIAArgs != null) {
+			if (this.cardInfoAllArgs != null) {
 				byte[] data = getTLDTag(TLDTag.VAS, tldData);
-				this.cIAArgs.setVAS(this.getDataString(data));
+				this.cardInfoAllArgs.setVAS(this.getDataString(data));
 				data = getTLDTag(TLDTag.PspVasId, tldData);
-				this.cIAArgs.setPspVasId(this.getDataString(data));
+				this.cardInfoAllArgs.setPspVasId(this.getDataString(data));
 				data = getTLDTag(TLDTag.PspCommand, tldData);
-				this.cIAArgs.setPspCommand(this.getDataString(data));
+				this.cardInfoAllArgs.setPspCommand(this.getDataString(data));
 				data = getTLDTag(TLDTag.CustomerID, tldData);
-				this.cIAArgs.setCustomerId(this.getDataString(data));
+				this.cardInfoAllArgs.setCustomerId(this.getDataString(data));
 				data = getTLDTag(TLDTag.StatusCode, tldData);
-				this.cIAArgs.setStatusCode(this.getDataString(data));
+				this.cardInfoAllArgs.setStatusCode(this.getDataString(data));
 				data = getTLDTag(TLDTag.InformationField1, tldData);
-				this.cIAArgs.setInformationField1(this.getDataString(data));
+				this.cardInfoAllArgs.setInformationField1(this.getDataString(data));
 				data = getTLDTag(TLDTag.InformationField2, tldData);
-				this.cIAArgs.setInformationField2(this.getDataString(data));
+				this.cardInfoAllArgs.setInformationField2(this.getDataString(data));
 				data = getTLDTag(TLDTag.CardValidation, tldData);
-				this.cIAArgs.setCardValidation(this.getDataString(data));
-				this.efEventDispatcher.fire_OnCardInfoAll(this.cIAArgs);
+				this.cardInfoAllArgs.setCardValidation(this.getDataString(data));
+				this.efEventDispatcher.fire_OnCardInfoAll(this.cardInfoAllArgs);
 			} else {
 				NetsError.getInstance()
 						.fatal("CardInfoAllArgs not created in extra functionality::CustomerInfo");
@@ -205,46 +205,46 @@ public class BaxiEF extends BaxiCtrl {
 					.fatal("Wrong TLD sent to Extra functionality");
 		}
 		// Card Info All Tags
-		else if (this.cIAArgs != null) {
+		else if (this.cardInfoAllArgs != null) {
 			byte[] data = getTLDTag(TLDTag.ICC, tldData);
-			this.cIAArgs.setICCGroupId(this.getDataString(data));
+			this.cardInfoAllArgs.setICCGroupId(this.getDataString(data));
 
 			data = getTLDTag(TLDTag.PAN, tldData);
-			this.cIAArgs.setPAN(this.getDataString(data));
+			this.cardInfoAllArgs.setPAN(this.getDataString(data));
 
 			data = getTLDTag(TLDTag.IssuerId, tldData);
-			this.cIAArgs.setIssuerId(this.getDataString(data));
+			this.cardInfoAllArgs.setIssuerId(this.getDataString(data));
 
 			data = getTLDTag(TLDTag.CountryCode, tldData);
-			this.cIAArgs.setCountryCode(this.getDataString(data));
+			this.cardInfoAllArgs.setCountryCode(this.getDataString(data));
 
 			data = getTLDTag(TLDTag.CardRestrictions, tldData);
-			this.cIAArgs.setCardRestrictions(this.getDataString(data));
+			this.cardInfoAllArgs.setCardRestrictions(this.getDataString(data));
 
 			data = getTLDTag(TLDTag.CardFee, tldData);
-			this.cIAArgs.setCardFee(this.getDataString(data));
+			this.cardInfoAllArgs.setCardFee(this.getDataString(data));
 
 			data = getTLDTag(TLDTag.Track2, tldData);
-			this.cIAArgs.setTrack2(this.getDataString(data));
+			this.cardInfoAllArgs.setTrack2(this.getDataString(data));
 
 			data = getTLDTag(TLDTag.TCC, tldData);
-			this.cIAArgs.setTCC(this.getDataString(data));
+			this.cardInfoAllArgs.setTCC(this.getDataString(data));
 
 			data = getTLDTag(TLDTag.BankAgent, tldData);
-			this.cIAArgs.setBankAgent(this.getDataString(data));
+			this.cardInfoAllArgs.setBankAgent(this.getDataString(data));
 			try {
 				// check if IssuerID is in cgi set
 				// then sendCustomerInfo command
-				if (this.cgiIssuerIDSet.contains(Integer.parseInt(this.cIAArgs.getIssuerId()))) {
+				if (this.cgiIssuerIDSet.contains(Integer.parseInt(this.cardInfoAllArgs.getIssuerId()))) {
 					sendCustomerInfo();
 				} else {
-					this.efEventDispatcher.fire_OnCardInfoAll(this.cIAArgs);
+					this.efEventDispatcher.fire_OnCardInfoAll(this.cardInfoAllArgs);
 				}
 			} catch (final NumberFormatException e) {
 				// Not a number, so not in the cgi set: logged, and the card info still goes out.
 				this.fileAccessBaxiCtrl.writeToLog(enTraceLevel.LOG_ERR,
 						"IssuerID could not be converted to Integer");
-				this.efEventDispatcher.fire_OnCardInfoAll(this.cIAArgs);
+				this.efEventDispatcher.fire_OnCardInfoAll(this.cardInfoAllArgs);
 			}
 		} else {
 			NetsError.getInstance()
@@ -268,7 +268,7 @@ public class BaxiEF extends BaxiCtrl {
 		// CardInfoAll inactive nothing is sent and 0 is returned.
 		if (super.getCardInfoAll()) { // CardInfoAll is activated.
 			this.createCardInfoAllArgs();
-			this.tCDargs = args; // Save the args for later
+			this.transferCardDataArgs = args; // Save the args for later
 			return this.sendCardInfoAllTags();
 		} else { // CardInfoAll is not activated.
 			return 0;
@@ -321,7 +321,7 @@ public class BaxiEF extends BaxiCtrl {
 		// The transaction state changes how display text, standard responses and received TLDs are
 		// routed. It stays until TERMINAL_READY or LOCAL_MODE resets it to IDLE.
 		this.state = EFState.TRANSACTION;
-		this.cIAArgs = new CardInfoAllArgs(this);
+		this.cardInfoAllArgs = new CardInfoAllArgs(this);
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class BaxiEF extends BaxiCtrl {
 				// Check if transferCardData must be sent; without saved card data the text is
 				// forwarded:
 				if ((this.state == EFState.TRANSACTION)
-						&& (message.getDisplayTextID() == 1011) && (this.tCDargs != null)) {
+						&& (message.getDisplayTextID() == 1011) && (this.transferCardDataArgs != null)) {
 					this.sendTransferCardData();
 				} else {
 					this.efEventDispatcher.fire_OnDisplayText(message.getDisplayTextSourceID(),
@@ -479,7 +479,7 @@ public class BaxiEF extends BaxiCtrl {
 								// answering the CardInfoAllTags request carries no
 								// CardInsertedStatus, so it arrives here and fills in the
 								// CardInfoAll arguments.
-								this.OnEFDataReceived(tldTypeAsString, tldField);
+								this.onEFDataReceived(tldTypeAsString, tldField);
 							} else {
 								// Normal TLD to be forwarded
 								this.efEventDispatcher.fire_OnTLDReceived(tldTypeAsString, tldField);
@@ -505,11 +505,11 @@ public class BaxiEF extends BaxiCtrl {
 									if (issuerId > 0) {
 										// A CardInsertedStatus of 1 or 2 together with an IssuerId
 										// above 0 starts the CardInfoAll sequence.
-										// OnEFDataReceived creates fresh arguments, enters the
+										// onEFDataReceived creates fresh arguments, enters the
 										// transaction state and requests all card info tags. Any
 										// other status or IssuerId is forwarded to listeners as an
 										// ordinary TLD.
-										this.OnEFDataReceived(tldTypeAsString, tldField);
+										this.onEFDataReceived(tldTypeAsString, tldField);
 									} else {
 										this.efEventDispatcher.fire_OnTLDReceived(tldTypeAsString,
 												tldField);

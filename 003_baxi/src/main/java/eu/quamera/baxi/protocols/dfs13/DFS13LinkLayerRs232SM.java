@@ -130,7 +130,7 @@ public class DFS13LinkLayerRs232SM extends DFS13LinkLayerSM implements Runnable 
 		}
 	}
 
-	private void sM_HandleSendOnPortRequest(DFS13Message msg) {
+	private void handleSendOnPortRequest(DFS13Message msg) {
 		messageToSendList.add(msg);
 		if (linkState == LinkStates.IDLE) {
 			resendCounter = 0;
@@ -142,7 +142,7 @@ public class DFS13LinkLayerRs232SM extends DFS13LinkLayerSM implements Runnable 
 		terminalIO.sendMessage(new byte[] { b }, 1);
 	}
 
-	private void sM_HandleReceivedByte(byte b) {
+	private void handleReceivedByte(byte b) {
 		if (awaitingLrc) {
 			inFrame = false;
 			awaitingLrc = false;
@@ -181,7 +181,7 @@ public class DFS13LinkLayerRs232SM extends DFS13LinkLayerSM implements Runnable 
 		}
 	}
 
-	private void sM_HandleLinkLayerControlMessage(DFS13LinkLayerControlMessage msg) {
+	private void handleLinkLayerControlMessage(DFS13LinkLayerControlMessage msg) {
 		switch (msg.linkControl) {
 		case CONNECT:
 			if (!terminalIO.connect()) {
@@ -214,17 +214,17 @@ public class DFS13LinkLayerRs232SM extends DFS13LinkLayerSM implements Runnable 
 				switch (msg.getMsgType()) {
 				case DATA:
 					for (byte b : ((DataReceived) msg).getdata()) {
-						sM_HandleReceivedByte(b);
+						handleReceivedByte(b);
 					}
 					break;
 				case LINK_LAYER_CONTROL:
-					sM_HandleLinkLayerControlMessage((DFS13LinkLayerControlMessage) msg);
+					handleLinkLayerControlMessage((DFS13LinkLayerControlMessage) msg);
 					break;
 				case LINK_LAYER_ERROR:
 					reportErrorToController(ControlCommand.EnCommand.SOCKET_RECEIVE_GENERAL_ERROR);
 					break;
 				case DFS_13_FRAME:
-					sM_HandleSendOnPortRequest((DFS13Message) msg);
+					handleSendOnPortRequest((DFS13Message) msg);
 					break;
 				case TIMEOUT:
 					if (linkState == LinkStates.SEND_MESSAGE) {

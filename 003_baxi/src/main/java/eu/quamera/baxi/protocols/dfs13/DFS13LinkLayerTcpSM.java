@@ -40,7 +40,7 @@ public class DFS13LinkLayerTcpSM extends DFS13LinkLayerSM implements Runnable  {
 
 	/**
 	 * Pending outgoing frames. The head is the frame last sent, and it stays in the list until
-	 * sM_SendFinished removes it.
+	 * sendFinished removes it.
 	 */
 	private List <Message>messageToSendList;
 
@@ -127,7 +127,7 @@ public class DFS13LinkLayerTcpSM extends DFS13LinkLayerSM implements Runnable  {
         return (char) ('A' + (value-10));
     }
 
-	private void sM_HandleLinkLayerError(DFS13LinkLayerErrorMessage msg){
+	private void handleLinkLayerError(DFS13LinkLayerErrorMessage msg){
 		ControlCommand errorCmd = null;
 		switch( msg.errorReason){
 		case TIMEOUT:
@@ -208,7 +208,7 @@ public class DFS13LinkLayerTcpSM extends DFS13LinkLayerSM implements Runnable  {
 		
 	}
 	
-	private void sM_HandleTimeout(byte[] resultFrame){
+	private void handleTimeout(byte[] resultFrame){
 		switch (linkState){
 		case SEND_MESSAGE:
 			changeState(LinkStates.IDLE);
@@ -222,9 +222,9 @@ public class DFS13LinkLayerTcpSM extends DFS13LinkLayerSM implements Runnable  {
 
 
 	//Add message to sendlist. 
-	private void sM_HandleSendOnPortRequest(DFS13Message msg) {
+	private void handleSendOnPortRequest(DFS13Message msg) {
 		
-		// In IDLE the frame is sent, the state passes through SEND_MESSAGE, and sM_SendFinished
+		// In IDLE the frame is sent, the state passes through SEND_MESSAGE, and sendFinished
 		// removes the frame and returns to IDLE before this method returns. In any other state the
 		// frame waits in the list.
 		messageToSendList.add(msg);
@@ -232,17 +232,17 @@ public class DFS13LinkLayerTcpSM extends DFS13LinkLayerSM implements Runnable  {
 		if (this.linkState == LinkStates.IDLE){
 			this.sendFromList();
 			this.changeState(LinkStates.SEND_MESSAGE);
-			sM_SendFinished();
+			sendFinished();
 		}
 	}
 
 
-	private void sM_SendFinished() {
+	private void sendFinished() {
 		this.messageToSendList.remove(0);
 		this.changeState(LinkStates.IDLE);
 	}
 
-	private void sM_HandleLinkLayerControlMessage(DFS13LinkLayerControlMessage msg){
+	private void handleLinkLayerControlMessage(DFS13LinkLayerControlMessage msg){
 
 		boolean result;
 
@@ -309,16 +309,16 @@ public class DFS13LinkLayerTcpSM extends DFS13LinkLayerSM implements Runnable  {
 
 						break;
 				case LINK_LAYER_CONTROL:
-					sM_HandleLinkLayerControlMessage((DFS13LinkLayerControlMessage)msg);
+					handleLinkLayerControlMessage((DFS13LinkLayerControlMessage)msg);
 					break;
 				case LINK_LAYER_ERROR:
-					sM_HandleLinkLayerError((DFS13LinkLayerErrorMessage)msg);
+					handleLinkLayerError((DFS13LinkLayerErrorMessage)msg);
 					break;
 				case DFS_13_FRAME:
-					sM_HandleSendOnPortRequest((DFS13Message)msg);
+					handleSendOnPortRequest((DFS13Message)msg);
 					break;
 				case TIMEOUT: 
-					sM_HandleTimeout(resultFrame);
+					handleTimeout(resultFrame);
 					break;
 				case GUI_COMMAND:
 					GuiCommand gc = (GuiCommand)msg;

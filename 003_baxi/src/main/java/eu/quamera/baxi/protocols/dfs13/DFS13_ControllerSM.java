@@ -72,7 +72,7 @@ public class DFS13_ControllerSM implements Runnable {
     _state = States.CLOSED;
     // no timeout while closed
     _timeout = 0;
-    // This array is replaced by the frame built in sM_HandleHostResponse, so its size matters only
+    // This array is replaced by the frame built in handleHostResponse, so its size matters only
     // until the first host message.
     _receiveSendDataFrame = new byte[3072];
     _fileAccess  = fileAccess;
@@ -99,9 +99,9 @@ public class DFS13_ControllerSM implements Runnable {
   }
   //  -Convert internal state codes to string in order to write them into the FileLog
 
-  private String getStateName(States state_t) {
+  private String getStateName(States state) {
     String name = null;
-    switch(state_t) {
+    switch(state) {
       case CLOSED:
         name = "CLOSED";
         break;
@@ -160,7 +160,7 @@ public class DFS13_ControllerSM implements Runnable {
     sendAndLog(enTraceLevel.LOG_DEBUG, QueueType.BAXI_CTRL_MSG_REC, msgPrintText);
     // Runs the full error handling with BAXI_LOCKED, which disconnects and, outside CLOSED,
     // WAIT_FOR_CLIENT and LM, moves the state.
-    sM_HandleError(ControlCommand.EnCommand.BAXI_LOCKED);
+    handleError(ControlCommand.EnCommand.BAXI_LOCKED);
   }
   
   /**
@@ -287,7 +287,7 @@ public class DFS13_ControllerSM implements Runnable {
           QueueType.DFS_13_CONTROLLER, msg);
     }
     else {
-      sM_HandleError(ControlCommand.EnCommand.NO_RESPONSE_FROM_TERMINAL);
+      handleError(ControlCommand.EnCommand.NO_RESPONSE_FROM_TERMINAL);
     }
   }
 
@@ -296,7 +296,7 @@ public class DFS13_ControllerSM implements Runnable {
    * WAIT_FOR_CLIENT and LM keep their state. WAIT_SRR goes to CLOSED, and all other states go to
    * LM.
    */
-  private void sM_HandleError(ControlCommand.EnCommand errCmd) {
+  private void handleError(ControlCommand.EnCommand errCmd) {
     // clear all possible retries.
     _currentGuiCommand = null;
     _resendCounter = 0;
@@ -384,7 +384,7 @@ public class DFS13_ControllerSM implements Runnable {
    * With MAX_RESEND_ATTEMPTS at 3, the fourth collision for the same pending command ends in
    * MAXIMUM_APP_RESENDS.
    */
-  private void sM_ApplicationLevelCollision(DFS13Message dfs13msg) {
+  private void applicationLevelCollision(DFS13Message dfs13msg) {
     _fileAccess.writeToLog(enTraceLevel.LOG_ERR,
                            "Protocol collision, received:" +
                            dfs13msg.getName() + " in state " + getStateName(_state));
@@ -424,15 +424,15 @@ public class DFS13_ControllerSM implements Runnable {
               guiCommandResend, false);
         }
         else // too many resends, call the error function
-          sM_HandleError(ControlCommand.EnCommand.MAXIMUM_APP_RESENDS);
+          handleError(ControlCommand.EnCommand.MAXIMUM_APP_RESENDS);
       }
     }
     // not expecting anything, but still got a collision -> error
     else
-      sM_HandleError(ControlCommand.EnCommand.UNEXPECTED_TERMINAL_FRAME);
+      handleError(ControlCommand.EnCommand.UNEXPECTED_TERMINAL_FRAME);
   }
 
-  private void sM_HandleTimeout() {
+  private void handleTimeout() {
     _fileAccess.writeToLog(enTraceLevel.LOG_TRACE,
                            "SM_HandleTimeout()       :: <>");
     switch(_state) {
@@ -450,7 +450,7 @@ public class DFS13_ControllerSM implements Runnable {
     // Without a reset timer frame, BM ends in an error after TIMEOUT_RESET_TIMER with no message.
     case BM:
     case WAIT_SR_TM:
-      sM_HandleError(ControlCommand.EnCommand.NO_RESPONSE_FROM_TERMINAL);
+      handleError(ControlCommand.EnCommand.NO_RESPONSE_FROM_TERMINAL);
       break;
     // The terminal ready event depends on the device attributes here, not on
     // _waitForTerminalReady.
@@ -469,11 +469,11 @@ public class DFS13_ControllerSM implements Runnable {
     }
   }
 
-  private void sM_HandleControlCommand(ControlCommand controlCommand) {
+  private void handleControlCommand(ControlCommand controlCommand) {
 
     switch(controlCommand.getctrlCmd()) {
     case SEND_LOW_LEVEL_FAIL:
-      sM_HandleError(ControlCommand.EnCommand.SEND_LOW_LEVEL_FAIL);
+      handleError(ControlCommand.EnCommand.SEND_LOW_LEVEL_FAIL);
       break;
 
     // The error is passed to the ITU as a send data frame in any state. BM and TM then wait for
@@ -496,11 +496,11 @@ public class DFS13_ControllerSM implements Runnable {
       else if(_state == States.WAIT_SR_BM)
         break;
       else
-        sM_HandleError(controlCommand.getctrlCmd());
+        handleError(controlCommand.getctrlCmd());
       break;
 
     case UNKNOWN_TERMINAL_FRAME:
-      sM_HandleError(ControlCommand.EnCommand.UNKNOWN_TERMINAL_FRAME);
+      handleError(ControlCommand.EnCommand.UNKNOWN_TERMINAL_FRAME);
       break;
     case SOCKET_CLIENT_CONNECTED:
       // The handshake starts at most once per open. The flag is set by the command-99 frame and
@@ -525,7 +525,7 @@ public class DFS13_ControllerSM implements Runnable {
       case SOCKET_SOCKET_ERROR:
       case SOCKET_TIMEOUT:
         // message router and socket errors are reported as they are.
-        sM_HandleError(controlCommand.getctrlCmd());
+        handleError(controlCommand.getctrlCmd());
         break;
     default:
       NetsError.getInstance().fatal("SM_HandleControlCommand unexpected cmd");
@@ -614,7 +614,7 @@ public class DFS13_ControllerSM implements Runnable {
     _fileAccess.writeToLog(enTraceLevel.LOG_TRACE, "   ResultData = " + dfs13msg.getLMResultData());
   }
 
-  private void sM_HandleTerminalFrame(DFS13Message dfs13msg) {
+  private void handleTerminalFrame(DFS13Message dfs13msg) {
 
     _fileAccess.writeToLog(enTraceLevel.LOG_TRACE, "SM_HandleTerminalFrame():: <" + dfs13msg.getName() + ">");
     switch(dfs13msg.getCmd())
@@ -628,7 +628,7 @@ public class DFS13_ControllerSM implements Runnable {
               QueueType.BAXI_CTRL_MSG_REC, dfs13msg);
         }
         else
-          sM_ApplicationLevelCollision(dfs13msg);
+          applicationLevelCollision(dfs13msg);
         break;
       case DFS13Message.Cmd.PRINT_TEXT:
         if(_state == States.BM) { // only print data received in bankmode
@@ -642,7 +642,7 @@ public class DFS13_ControllerSM implements Runnable {
               QueueType.BAXI_CTRL_MSG_REC, dfs13msg);
         }
         else
-          sM_ApplicationLevelCollision(dfs13msg);
+          applicationLevelCollision(dfs13msg);
         break;
       case DFS13Message.Cmd.RESET_TIMER:
         if(_state == States.BM) {
@@ -652,7 +652,7 @@ public class DFS13_ControllerSM implements Runnable {
               QueueType.DFS_13_LOW_LEVEL, new DFS13ResponseMessage(true));
         }
         else
-          sM_ApplicationLevelCollision(dfs13msg);
+          applicationLevelCollision(dfs13msg);
         break;
       case DFS13Message.Cmd.LOCAL_MODE:
         if(_state == States.BM) { // if we are in bank mode
@@ -682,7 +682,7 @@ public class DFS13_ControllerSM implements Runnable {
               QueueType.BAXI_CTRL_MSG_REC, dfs13msg);
         }
         else {
-          sM_ApplicationLevelCollision(dfs13msg);
+          applicationLevelCollision(dfs13msg);
         }
         break;
       case DFS13Message.Cmd.LAST_FINANCIAL_RESULT:
@@ -691,7 +691,7 @@ public class DFS13_ControllerSM implements Runnable {
           sendAndLog(enTraceLevel.LOG_DEBUG,QueueType.BAXI_CTRL_MSG_REC, dfs13msg);
         }
         else
-          sM_ApplicationLevelCollision(dfs13msg);
+          applicationLevelCollision(dfs13msg);
         break;
       case DFS13Message.Cmd.STANDARD_RESP:
         // Outside the three WAIT_SR states this frame has no effect apart from the counter reset
@@ -745,7 +745,7 @@ public class DFS13_ControllerSM implements Runnable {
           }
         }
         else
-          sM_ApplicationLevelCollision(dfs13msg);
+          applicationLevelCollision(dfs13msg);
         break;
       case DFS13Message.Cmd.STATUS_REQUEST_RESPONSE_TLD:
         // This is set before the state check, so even a colliding frame stops
@@ -763,19 +763,19 @@ public class DFS13_ControllerSM implements Runnable {
           logSRR_TLD(dfs13msg);
           changeState(States.BM);// next state is BM
         } else
-          sM_ApplicationLevelCollision(dfs13msg);
+          applicationLevelCollision(dfs13msg);
         break;
       case DFS13Message.Cmd.STATUS_REQUEST_RESPONSE:
-        sM_HandleError(ControlCommand.EnCommand.OBSOLETE_TERMINAL_VERSION );
+        handleError(ControlCommand.EnCommand.OBSOLETE_TERMINAL_VERSION );
         break;
       case DFS13Message.Cmd.SEND_DATA:
-        sM_HandleTerminalSendDataFrame((DFS13SendDataMessage)dfs13msg);
+        handleTerminalSendDataFrame((DFS13SendDataMessage)dfs13msg);
         break;
       default:
-        sM_HandleError(ControlCommand.EnCommand.UNKNOWN_TERMINAL_FRAME);// unknown message
+        handleError(ControlCommand.EnCommand.UNKNOWN_TERMINAL_FRAME);// unknown message
     }
   }
-  private void sM_HandleTerminalSendDataFrame(DFS13SendDataMessage dfs13SendDataMsg) {
+  private void handleTerminalSendDataFrame(DFS13SendDataMessage dfs13SendDataMsg) {
     ControlCommand controlCommand;
     // the send data handling is only allowed in local mode, bank mode, terminal mode and while waiting for client.
     if(_state == States.BM || _state == States.LM || _state == States.TM || _state == States.WAIT_FOR_CLIENT) {
@@ -816,7 +816,7 @@ public class DFS13_ControllerSM implements Runnable {
               }
             }
             else
-              sM_HandleError(ControlCommand.EnCommand.UNKNOWN_TERMINAL_FRAME);
+              handleError(ControlCommand.EnCommand.UNKNOWN_TERMINAL_FRAME);
             break;
         case TERMINAL_READY:
           if(_state == States.TM) {
@@ -839,7 +839,7 @@ public class DFS13_ControllerSM implements Runnable {
             sendAndLog(enTraceLevel.LOG_DEBUG,QueueType.BAXI_CTRL_MSG_REC, controlCommand);
           }
           else {
-            sM_ApplicationLevelCollision(dfs13SendDataMsg);
+            applicationLevelCollision(dfs13SendDataMsg);
           }
           break;
         // the remaining datamodes received from ITU are reported as incomming DFS13SendDataMessage
@@ -877,7 +877,7 @@ public class DFS13_ControllerSM implements Runnable {
     }
     // collition since we are not in a send data receiving state.
     else {
-        sM_ApplicationLevelCollision(dfs13SendDataMsg);
+        applicationLevelCollision(dfs13SendDataMsg);
     }
   }
 
@@ -940,11 +940,11 @@ public class DFS13_ControllerSM implements Runnable {
     } // note! after this point no more GuiCommand's are processed.
     else if (guiCommand.getCmd() == GuiCommand.enCommand.GUICMD_INTERNAL_RESEND) {
       if(_currentGuiCommand != null){
-        // Replays the stored command through sM_ActOnGuiCommand. The returned status is dropped
+        // Replays the stored command through actOnGuiCommand. The returned status is dropped
         // and nothing is sent to BAXI_CTRL, since the original command was already answered. This
         // path skips the busy check, and it does nothing once an error has cleared the pending
         // command.
-        sM_ActOnGuiCommand(_currentGuiCommand);
+        actOnGuiCommand(_currentGuiCommand);
       }
     }   // if we have no current gui command
     else {
@@ -959,14 +959,14 @@ public class DFS13_ControllerSM implements Runnable {
             reportBaxiLocked();
         } else {
             // perform the command and store the status returned
-            guiStatusReport = sM_ActOnGuiCommand(guiCommand);
+            guiStatusReport = actOnGuiCommand(guiCommand);
             // if it was accepted and is not an open command we enter the gui command into current gui command
             if (guiStatusReport == GuiCommandResp.Status.ACCEPT &&
                     (guiCommand.getCmd() != GuiCommand.enCommand.GUICMD_OPEN_REQUEST) &&
                     (guiCommand.getCmd() != GuiCommand.enCommand.GUICMD_OPEN)) {
                 // OPEN and OPEN_REQUEST are never stored, so they never make later commands fail
                 // with REJECT_BUSY_WITH_REQ. A stored command is released by
-                // handlePerformedGuiCommand or sM_HandleError.
+                // handlePerformedGuiCommand or handleError.
                 _currentGuiCommand = guiCommand;
             }
         }
@@ -987,7 +987,7 @@ public class DFS13_ControllerSM implements Runnable {
    * with REJECT_CLOSED in CLOSED or with ACCEPT. Every accepted frame-sending command sends
    * CONNECT before its frame and then waits in WAIT_SR_BM or WAIT_SR_LM.
    */
-  private GuiCommandResp.Status sM_ActOnGuiCommand(GuiCommand guiCommand) {
+  private GuiCommandResp.Status actOnGuiCommand(GuiCommand guiCommand) {
     // note, this method is responsible for setting next state (if the gui command is accepted)
 
     // set default status as reject, only changed if accepted
@@ -1140,7 +1140,7 @@ public class DFS13_ControllerSM implements Runnable {
   }
 
   // method is called when data is received from host system.
-  private void sM_HandleHostResponse(DataReceived dataReceived) {
+  private void handleHostResponse(DataReceived dataReceived) {
     _fileAccess.writeToLog(enTraceLevel.LOG_TRACE,
            "SM_HandleHostResponse() :: <Data>");
 
@@ -1208,20 +1208,20 @@ public class DFS13_ControllerSM implements Runnable {
       // the null wake-up message from the close path is used.
       switch(msg.getMsgType()) {
         case TIMEOUT:
-          sM_HandleTimeout();
+          handleTimeout();
           break;
         case GUI_COMMAND:
           handleGuiCommand((GuiCommand)msg);
           break;
         case DATA:// data sent received from host.
-          sM_HandleHostResponse((DataReceived)msg);
+          handleHostResponse((DataReceived)msg);
           break;
         case DFS_13_FRAME:// a frame received from a terminal.
-          sM_HandleTerminalFrame((DFS13Message)msg);
+          handleTerminalFrame((DFS13Message)msg);
           break;
         case CONTROL_COMMAND:
           // handle the contol_command.
-          sM_HandleControlCommand((ControlCommand)msg);
+          handleControlCommand((ControlCommand)msg);
           break;
         case LOG_COMMAND:
           _fileAccess.writeToLog(enTraceLevel.LOG_TRACE, "" + msg.getLogText() );
