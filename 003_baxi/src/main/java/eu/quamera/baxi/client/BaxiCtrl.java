@@ -569,13 +569,11 @@ public class BaxiCtrl implements Runnable {
             case SEND_DATA: 
                 // Single-element arrays act as out-parameters for the parser; the results are read
                 // back from index 0 after the call.
-                byte[] tldField = null;
-                String tldTypeAsString = null;
-                byte [][] referenceToTldField = new byte[][] { tldField };
-                String []referenceToTldTypeAsString = new String[] {tldTypeAsString}; 
+                byte [][] referenceToTldField = new byte[1][];
+                String []referenceToTldTypeAsString = new String[1];
                 boolean tldFieldCreated = TLDParser.createTldFieldFromReceivedSendData((DFS13SendDataMessage)message,referenceToTldField,referenceToTldTypeAsString);
-                tldField = referenceToTldField[0];
-                tldTypeAsString = referenceToTldTypeAsString[0];
+                byte[] tldField = referenceToTldField[0];
+                String tldTypeAsString = referenceToTldTypeAsString[0];
                 
                 // Possible todo, add output properties for all tags for TLD1, TLD8 and TLD12.                
                 if (tldFieldCreated)
@@ -1132,8 +1130,7 @@ public class BaxiCtrl implements Runnable {
 		}
 		
 		if (bSuccessful) {
-			int rejectCode = -1;
-			rejectCode = _inputValidator.validateForOpen();
+			int rejectCode = _inputValidator.validateForOpen();
 			if (rejectCode == -1) {
 				bSuccessful = true;
 			} else {

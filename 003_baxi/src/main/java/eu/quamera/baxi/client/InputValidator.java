@@ -37,7 +37,6 @@ public class InputValidator{
 	 */
 	boolean isAlphaNumeric (String str) {	
 		boolean bAlphaNumeric = true;
-		str.toCharArray ();
 		
 		if (str == null) {
 			bAlphaNumeric = false;
@@ -65,10 +64,10 @@ public class InputValidator{
 		boolean bAlpha = false;
 		// Masking with 0xff maps the byte to 0..255, so bytes 128..255 can never fall in the ASCII
 		// letter ranges.
-		if ((b & 0xff) >= (byte)'a' && (b & 0xff) <= (byte)'z') {
+		if ((b & 0xff) >= 'a' && (b & 0xff) <= 'z') {
 				bAlpha = true;
 		}
-		if ((b & 0xff) >= (byte)'A' && (b & 0xff) <= (byte)'Z') {
+		if ((b & 0xff) >= 'A' && (b & 0xff) <= 'Z') {
 			bAlpha = true;	
 		}
 		return bAlpha;		
@@ -290,7 +289,7 @@ public class InputValidator{
 			// before the vendor name test, which reads str[0]..str[3]. Example: "ABC;;;;" has
 			// length 7 and four delimiters, and passes.
 			for (int i=0; i < length; i++) {
-				if (str[i] == (byte)';') {
+				if (str[i] == ';') {
 					numberOfDelimiters++;
 				}
 			}
@@ -307,7 +306,7 @@ public class InputValidator{
 		}
 		// Vendor name: three letters followed by ';'
 		if (bOK && (!isAlpha(str[0] ) || !isAlpha(str[1]) ||	
-				!isAlpha(str[2]) || str[3] != (byte)';'  )){
+				!isAlpha(str[2]) || str[3] != ';'  )){
 			// Example: "ABC;1;2;3;4" passes, while "AB1;x;y;z;w" fails here.
 			BaxiDebug.Print("VendorInfoExtended : invalid Vendor Name");
 			bOK = false;

@@ -57,14 +57,12 @@ public class SocketIO {
 	 * closed the connection) or any IOException means disconnected.
 	 */
 	public boolean isConnected() {
-		byte tmp[];
 		boolean bConnected = false;
 		if (_sockClient != null) {
 			if (_sockClient.isConnected()) {
 				try {
-					tmp = new byte[1];
 					this._sockClient.setSoTimeout(1);
-					bConnected = this.socketReader.read(tmp, 0, 1) >= 0;
+					bConnected = this.socketReader.read(new byte[1], 0, 1) >= 0;
 				} catch (SocketTimeoutException e) {
 					bConnected = true;
 				} catch (IOException e) {
@@ -148,8 +146,7 @@ public class SocketIO {
 	public int pollReceive(final byte[] receiveBuffer, final int maxPacketLength, final int timeoutInMilliSeconds) {
 		int bytesRead = 0;
 		int loopCount = 0;
-		int bytesAvailable = 0;
-		int loopMaxCount = (int) (timeoutInMilliSeconds / WAIT_ON_SOCKET_RECEIVE_IN_MS);
+		int loopMaxCount = timeoutInMilliSeconds / WAIT_ON_SOCKET_RECEIVE_IN_MS;
 
 		try {
 			this._sockClient.setSoTimeout(WAIT_ON_SOCKET_RECEIVE_IN_MS);

@@ -454,18 +454,15 @@ public class BaxiEF extends BaxiCtrl {
 				break;
 
 			case SEND_DATA:
-				byte[] tldField = null;
-				String tldTypeAsString = null;
-
 				// The one-element arrays act as out parameters for the parsed TLD field and type.
 				// The locals are read back from them after the call.
-				final byte[][] tldFieldHolder = { tldField };
-				final String[] tldTypeHolder = { tldTypeAsString };
+				final byte[][] tldFieldHolder = new byte[1][];
+				final String[] tldTypeHolder = new String[1];
 
 				final boolean tldCreated = TLDParser.createTldFieldFromReceivedSendData(
 						(DFS13SendDataMessage) message, tldFieldHolder, tldTypeHolder);
-				tldField = tldFieldHolder[0];
-				tldTypeAsString = tldTypeHolder[0];
+				final byte[] tldField = tldFieldHolder[0];
+				final String tldTypeAsString = tldTypeHolder[0];
 				if (tldCreated) {
 					if (this.getCardInfoAll()) { // CardInfoAll is activated.
 

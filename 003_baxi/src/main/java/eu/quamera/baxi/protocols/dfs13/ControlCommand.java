@@ -13,14 +13,14 @@ public class ControlCommand extends DFS13Message {
 		 * Codes 00 to 07 are octal literals in Java and equal their decimal values. 8 and 9 must
 		 * be written without a leading zero, since 08 and 09 do not compile.
 		 */
-		SEND_LOW_LEVEL_FAIL(00),
-		NO_RESPONSE_FROM_TERMINAL(01),
-		UNEXPECTED_TERMINAL_FRAME(02),
-		UNKNOWN_TERMINAL_FRAME(03),
-		HOST_DISCONNECT_REQ(04),
-		HOST_NO_RESPONSE(05),
-		HOST_CONNECT_FAILED(06),
-		HOST_SEND_FAIL(07),
+		SEND_LOW_LEVEL_FAIL(0),
+		NO_RESPONSE_FROM_TERMINAL(1),
+		UNEXPECTED_TERMINAL_FRAME(2),
+		UNKNOWN_TERMINAL_FRAME(3),
+		HOST_DISCONNECT_REQ(4),
+		HOST_NO_RESPONSE(5),
+		HOST_CONNECT_FAILED(6),
+		HOST_SEND_FAIL(7),
 		TERMINAL_READY(8),
 		OBSOLETE_TERMINAL_VERSION(9),
 		MAXIMUM_APP_RESENDS(10),
@@ -57,28 +57,28 @@ public class ControlCommand extends DFS13Message {
 		public String toString() {
 			String result = "";
 			switch (this.code) {
-			case 00:
+			case 0:
 				result = "SEND_LOW_LEVEL_FAIL";
 				break;
-			case 01:
+			case 1:
 				result = "NO_RESPONSE_FROM_TERMINAL";
 				break;
-			case 02:
+			case 2:
 				result = "UNEXPECTED_TERMINAL_FRAME";
 				break;
-			case 03:
+			case 3:
 				result = "UNKNOWN_TERMINAL_FRAME";
 				break;
-			case 04:
+			case 4:
 				result = "HOST_DISCONNECT_REQ";
 				break;
-			case 05:
+			case 5:
 				result = "HOST_NO_RESPONSE";
 				break;
-			case 06:
+			case 6:
 				result = "HOST_CONNECT_FAILED";
 				break;
-			case 07:
+			case 7:
 				result = "HOST_SEND_FAIL";
 				break;
 			case 8:

@@ -28,34 +28,34 @@ public class DFS13AdministrationMessage extends DFS13Message {
         // ArrayIndexOutOfBoundsException, and a shorter one leaves zero bytes at the end.
         byte ByteArray[] = new byte[28];
         int index = 0;
-        ByteArray[index++] = (byte) _cmd;
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
-        ByteArray[index++] = (byte) '0';
+        ByteArray[index++] = _cmd;
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
+        ByteArray[index++] = '0';
         System.arraycopy(Conversions.charArr2ByteArr(this._GuiCmd.OperID.toCharArray(), this._GuiCmd.OperID.length()),
                 0, ByteArray, index, _GuiCmd.OperID.length());
         index += this._GuiCmd.OperID.length();
         // The admin code goes out high byte first, so 0x0102 is written as 0x01, 0x02.
         ByteArray[index++] = (byte) (this._GuiCmd.getAdminCode() >> 8);
         ByteArray[index++] = (byte) (this._GuiCmd.getAdminCode() & 0x000000FF);
-        ByteArray[index++] = (byte) 0x1C;
+        ByteArray[index++] = 0x1C;
         return ByteArray;
     }
 }

@@ -27,8 +27,8 @@ public class DFS13BibAdministration extends DFS13Message {
         // array exactly when OperID has 6 characters. A longer id overflows the array, and a
         // shorter one leaves trailing zero bytes.
         byte ByteArray[] = new byte[10];
-        ByteArray[index++] = (byte) _cmd;
-        ByteArray[index++] = (byte) ' ';
+        ByteArray[index++] = _cmd;
+        ByteArray[index++] = ' ';
         System.arraycopy(Conversions.charArr2ByteArr(this._GuiCmd.OperID.toCharArray(), this._GuiCmd.OperID.length()),
                 0, ByteArray, index, _GuiCmd.OperID.length());
         index += this._GuiCmd.OperID.length();

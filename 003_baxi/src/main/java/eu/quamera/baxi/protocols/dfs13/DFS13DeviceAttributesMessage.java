@@ -13,9 +13,8 @@ public class DFS13DeviceAttributesMessage extends DFS13Message {
 	private void padECRDataWithSpace(){
 		char[] spaces = new char[32 - _DAData.ECRData.length()];
 		for (int i = 0; i<spaces.length; i++)
-			spaces[i] = (char) 0x20;
-		String tmp = new String(spaces);
-		_DAData.ECRData = _DAData.ECRData.concat(tmp);
+			spaces[i] = ' ';
+		_DAData.ECRData = _DAData.ECRData.concat(new String(spaces));
 	}
 	
 	public DFS13DeviceAttributesMessage(DeviceAttributesData DAData){
@@ -69,35 +68,35 @@ public class DFS13DeviceAttributesMessage extends DFS13Message {
 		ByteArray[index] = 0;
 		// Bit 0x01 is set when split display text is off (0). Bit 0x20 is always set.
 		if (_DAData.UseSplitDisplayText == 0){
-			ByteArray[index] = (byte) (ByteArray[index] | (byte) 0x01);
+			ByteArray[index] = (byte) (ByteArray[index] | 0x01);
 		}
-		ByteArray[index] = (byte) (ByteArray[index] | (byte) 0x20);
+		ByteArray[index] = (byte) (ByteArray[index] | 0x20);
 		index++;
 		
 		ByteArray[index] = 0;
 		if (_DAData.IndicateEotTransaction == 1){
-			ByteArray[index] = (byte) (ByteArray[index] | (byte) 0x01);
+			ByteArray[index] = (byte) (ByteArray[index] | 0x01);
 		}
 		
 		// Bits 0x02 and 0x20 are always set. For example, all options 1 gives 0x7F, and all
 		// options 0 gives 0x22.
-		ByteArray[index] = (byte) (ByteArray[index] | (byte) 0x02);
+		ByteArray[index] = (byte) (ByteArray[index] | 0x02);
 
 		if (_DAData.AutoGetCustomerInfo == 1){
-			ByteArray[index] = (byte) (ByteArray[index] | (byte) 0x04);
+			ByteArray[index] = (byte) (ByteArray[index] | 0x04);
 		}
 		
 		if (_DAData.TerminalReady == 1){
-			ByteArray[index] = (byte) (ByteArray[index] | (byte) 0x08);
+			ByteArray[index] = (byte) (ByteArray[index] | 0x08);
 		}
 		
 		if (_DAData.UseDisplayTextID == 1){
-			ByteArray[index] = (byte) (ByteArray[index] | (byte) 0x10);
+			ByteArray[index] = (byte) (ByteArray[index] | 0x10);
 		}
 		
-		ByteArray[index] = (byte) (ByteArray[index] | (byte) 0x20);
+		ByteArray[index] = (byte) (ByteArray[index] | 0x20);
 		if (_DAData.UseExtendedLocalMode == 1){
-			ByteArray[index] = (byte) (ByteArray[index] | (byte) 0x40);
+			ByteArray[index] = (byte) (ByteArray[index] | 0x40);
 		}
 		index++;
 		

@@ -259,7 +259,6 @@ public class DFS13SendDataMessage extends DFS13Message {
     public byte[] getDataFieldInSendDataBuffer()
     {
         byte buf[]=null;
-        boolean bSuccess = false;
         // A frame of exactly 10 bytes or fewer has no data field and returns null. For example a
         // 25-byte frame gives the 15 bytes starting at offset 10.
         if( _dataLength > SEND_DATA_FIXED_FIELD_SIZE )
@@ -267,7 +266,6 @@ public class DFS13SendDataMessage extends DFS13Message {
             int length = _dataLength - SEND_DATA_FIXED_FIELD_SIZE;
             buf = new byte[length];
             System.arraycopy(_data, SEND_DATA_FIXED_FIELD_SIZE, buf, 0, length);
-            bSuccess = true;
         }
         return buf;
     }

@@ -27,17 +27,14 @@ class DFS13StatusRequestResponseTLD extends DFS13Message {
             return null;
         }
 
-        byte[] entry = null;
         byte[] tldField = new byte[_dataLength-1];
-        String str = null;
         System.arraycopy(_data, 1, tldField, 0, _dataLength-1);
 
         // Returns null when the tag is not found in the field.
-        entry = TLDParser.getTLDTag(tldTag, tldField);
+        byte[] entry = TLDParser.getTLDTag(tldTag, tldField);
         if(entry != null)
         {
-            str = new String(Conversions.byteArr2CharArr(entry, entry.length));
-            return str;
+            return new String(Conversions.byteArr2CharArr(entry, entry.length));
         }
         else
             return null;

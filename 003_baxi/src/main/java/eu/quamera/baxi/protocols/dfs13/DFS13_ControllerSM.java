@@ -561,7 +561,7 @@ public class DFS13_ControllerSM implements Runnable {
 
     String strTermHW;
     // cut off last two digits
-    terminalType = (int)(terminalType / 100);
+    terminalType = terminalType / 100;
     switch (terminalType) {
         case 1:
             strTermHW = "i5100";
@@ -870,8 +870,7 @@ public class DFS13_ControllerSM implements Runnable {
         // Unknown modes are only logged; no response goes to the ITU.
         default:
             // unknown senddata mode received.
-          String unknownSendDataStr = "Unkown Senddata " + dfs13SendDataMsg.getSendDataCode() + " received";
-          _fileAccess.writeToLog(enTraceLevel.LOG_ERR, unknownSendDataStr);
+          _fileAccess.writeToLog(enTraceLevel.LOG_ERR, "Unkown Senddata " + dfs13SendDataMsg.getSendDataCode() + " received");
             break;
       }
     }
@@ -976,8 +975,7 @@ public class DFS13_ControllerSM implements Runnable {
         }
       }
       else { // we are busy with another gui command
-        GuiCommandResp.Status guiStatusReport = GuiCommandResp.Status.REJECT_BUSY_WITH_REQ;
-        sendAndLog(enTraceLevel.LOG_DEBUG, QueueType.BAXI_CTRL, new GuiCommandResp(guiStatusReport));
+        sendAndLog(enTraceLevel.LOG_DEBUG, QueueType.BAXI_CTRL, new GuiCommandResp(GuiCommandResp.Status.REJECT_BUSY_WITH_REQ));
       }
     }
   }
@@ -1176,8 +1174,7 @@ public class DFS13_ControllerSM implements Runnable {
                                                                                       dataReceived.getdata().length);
         // The length comes from the newly returned array, not from the buffer allocated in the
         // constructor.
-        int receiveSendDataFrameLength = _receiveSendDataFrame.length;
-        DFS13SendDataMessage sendDataFromHost = new DFS13SendDataMessage(_receiveSendDataFrame, receiveSendDataFrameLength);
+        DFS13SendDataMessage sendDataFromHost = new DFS13SendDataMessage(_receiveSendDataFrame, _receiveSendDataFrame.length);
         //send it to the low level for transmission
         sendAndLog(enTraceLevel.LOG_TRACE,
             QueueType.DFS_13_LOW_LEVEL, sendDataFromHost );
@@ -1197,10 +1194,8 @@ public class DFS13_ControllerSM implements Runnable {
 
     // main DFS13 protocol state machine.
     while(true) {
-      Message msg;
-
       //wait using the timeout value of the current state
-      msg = _msgQueueMap.getMessageQueueHandler(QueueType.DFS_13_CONTROLLER).receive("Loop()                  ::", _timeout);
+      Message msg = _msgQueueMap.getMessageQueueHandler(QueueType.DFS_13_CONTROLLER).receive("Loop()                  ::", _timeout);
 
       // Exit loop when the thread has been flagged for exit.
       if (_exitThread) return;

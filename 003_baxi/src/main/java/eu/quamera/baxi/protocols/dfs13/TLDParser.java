@@ -123,7 +123,6 @@ public class TLDParser {
     
     public static enType getTldTypeFromString(String typeString)
     {
-        boolean bSuccess = true;
         enType type = enType.NOT_SET;
                 
         if ("REQ" .equals(typeString))
@@ -145,10 +144,6 @@ public class TLDParser {
         else if ("INFO" .equals(typeString))
         {
             type = enType.INFO;
-        }
-        else
-        {
-            bSuccess = false;
         }
         
         return type;
@@ -250,7 +245,6 @@ public class TLDParser {
     
     public static GuiCommand buildGuiCmdSendDataFromTLD(enType type,byte[] tldField)
     {
-        boolean bSuccess = true;
         GuiCommand guiCmdSendData = new GuiCommand(GuiCommand.enCommand.GUICMD_SENDDATA);
         
         if (type == enType.REQUEST){
@@ -451,7 +445,6 @@ public class TLDParser {
     
     public static byte[] getTLDTag(byte[] wantedTldTag, byte[] tldBuffer) {
 
-        boolean bSuccess = false;
         boolean bAlike;
         byte[] currentTldTag = new byte[4];
         byte[] currentTldTagValue = new byte[1024];
@@ -473,7 +466,6 @@ public class TLDParser {
             if (bAlike) {
                 wantedTldTagValue = new byte[_currentTldTagValueLength];
                 System.arraycopy(currentTldTagValue, 0, wantedTldTagValue, 0, _currentTldTagValueLength);
-                bSuccess = true;
                 break;
             }
         }
@@ -483,8 +475,8 @@ public class TLDParser {
     public static String getTLDReadable(byte[] tldArray){
         String TLD = new String(Conversions.byteArr2CharArr(tldArray, tldArray.length)); //XXXXUS[DATA]RS
 
-          byte[] US = {(byte)0x1F}; // US Unit separator
-          byte[] RS = {(byte)0x1E}; // RS Record Separator
+          byte[] US = {TLDParser.US}; // US Unit separator
+          byte[] RS = {TLDParser.RS}; // RS Record Separator
 
           String USStr = "";
           String RSStr = "";
@@ -494,7 +486,7 @@ public class TLDParser {
           RSStr = new String(RS, "UTF-8");
 
           TLD = TLD.replaceAll(USStr ," ");
-          TLD = TLD.replaceAll(RSStr+"","\n");
+          TLD = TLD.replaceAll(RSStr,"\n");
 
           }catch (UnsupportedEncodingException ex){
           }
