@@ -9,10 +9,6 @@ import eu.quamera.baxi.threadIO.message.Message;
 public class ControlCommand extends DFS13Message {
 	public enum EnCommand {
 
-		/**
-		 * Codes 00 to 07 are octal literals in Java and equal their decimal values. 8 and 9 must
-		 * be written without a leading zero, since 08 and 09 do not compile.
-		 */
 		SEND_LOW_LEVEL_FAIL(0),
 		NO_RESPONSE_FROM_TERMINAL(1),
 		UNEXPECTED_TERMINAL_FRAME(2),
