@@ -139,13 +139,13 @@ public class BaxiCtrlEventDispatcher {
 	 * 
 	 * @param timestamp 
 	 */
-	protected void fire_OnLocalMode(String localModeResultData, int result, int accumlatorUpdate, 
+	protected void fire_OnLocalMode(String localModeResultData, int result, int accumulatorUpdate, 
 			int issuerId, String truncatedPAN, String timestamp, int verificationMethod, 
 			String sessionNumber, String stanAuth, String sequenceNumber, int totalAmount, 
 			int rejectionSource, String rejectionReason, int tipAmount, int surchargeAmount, 
 			String terminalID, String acquirerMerchantID, String cardIssuerName, String responseCode, 
 			String TCC, String AID, String TVR, String TSI, String ATC, String AED, 
-			String IAC, String OrganisationNumber, String BankAgent, String EncData, String AccountType) {
+			String IAC, String OrganisationNumber, String BankAgent, String EncryptedPAN, String AccountType) {
 
 		// Only localModeResultData goes to the trace log. The other fields, including the
 		// truncated and encrypted PAN, are only handed to listeners.
@@ -160,7 +160,7 @@ public class BaxiCtrlEventDispatcher {
 				LocalModeEventArgs localModeEventArgs = new LocalModeEventArgs(this);
 				localModeEventArgs.setResultData(localModeResultData);
 				localModeEventArgs.setResult(result);
-				localModeEventArgs.setAccumulatorUpdate(accumlatorUpdate);
+				localModeEventArgs.setAccumulatorUpdate(accumulatorUpdate);
 				localModeEventArgs.setIssuerId(issuerId);
 				localModeEventArgs.setTruncatedPan(truncatedPAN);
 				localModeEventArgs.setTimestamp(timestamp);
@@ -186,8 +186,7 @@ public class BaxiCtrlEventDispatcher {
 				localModeEventArgs.setIAC(IAC);
 				localModeEventArgs.setOrganisationNumber(OrganisationNumber);
 				localModeEventArgs.setBankAgent(BankAgent);
-				// EncData is stored as the encrypted PAN; both names refer to the same value.
-				localModeEventArgs.setEncryptedPAN(EncData);
+				localModeEventArgs.setEncryptedPAN(EncryptedPAN);
 				localModeEventArgs.setAccountType(AccountType);
 				((BaxiCtrlEventListener) listeners[i + 1]).OnLocalMode(localModeEventArgs);
 			}        
@@ -199,13 +198,13 @@ public class BaxiCtrlEventDispatcher {
 	 * 
 	 * @param timestamp 
 	 */
-	protected void fire_OnLastFinancialResult(String localModeResultData, int result, int accumlatorUpdate, 
+	protected void fire_OnLastFinancialResult(String localModeResultData, int result, int accumulatorUpdate, 
 			int issuerId, String truncatedPAN, String timestamp, int verificationMethod, 
 			String sessionNumber, String stanAuth, String sequenceNumber, int totalAmount, 
 			int rejectionSource, String rejectionReason,int tipAmount, int surchargeAmount, 
 			String terminalID, String acquirerMerchantID, String cardIssuerName, String responseCode, 
 			String TCC, String AID, String TVR, String TSI, String ATC, String AED, 
-			String IAC, String OrganisationNumber, String BankAgent, String EncData, String AccountType) {
+			String IAC, String OrganisationNumber, String BankAgent, String EncryptedPAN, String AccountType) {
 
 		fileAccessBaxiCtrl.writeToLog(enTraceLevel.LOG_TRACE, "Fire_OnLastFinancialResult     :: " + localModeResultData);
 		// Guaranteed to return a non-null array
@@ -219,7 +218,7 @@ public class BaxiCtrlEventDispatcher {
 				// added to one event needs adding to both parameter lists and both setter blocks.
 				lastFinancialResultEventArgs.setResultData(localModeResultData);
 				lastFinancialResultEventArgs.setResult(result);
-				lastFinancialResultEventArgs.setAccumulatorUpdate(accumlatorUpdate);
+				lastFinancialResultEventArgs.setAccumulatorUpdate(accumulatorUpdate);
 				lastFinancialResultEventArgs.setIssuerId(issuerId);
 				lastFinancialResultEventArgs.setTruncatedPan(truncatedPAN);
 				lastFinancialResultEventArgs.setTimestamp(timestamp);
@@ -245,7 +244,7 @@ public class BaxiCtrlEventDispatcher {
 				lastFinancialResultEventArgs.setIAC(IAC); 
 				lastFinancialResultEventArgs.setOrganisationNumber(OrganisationNumber);
 				lastFinancialResultEventArgs.setBankAgent(BankAgent);
-				lastFinancialResultEventArgs.setEncryptedPAN(EncData);
+				lastFinancialResultEventArgs.setEncryptedPAN(EncryptedPAN);
 				lastFinancialResultEventArgs.setAccountType(AccountType); 
 
 				((BaxiCtrlEventListener) listeners[i + 1]).OnLastFinancialResult(lastFinancialResultEventArgs);

@@ -105,7 +105,6 @@ public class BaxiEFEventDispatcher extends BaxiCtrlEventDispatcher {
 						this, displaytextSourceID, displaytextID, text);
 				((BaxiEFEventListener) listeners[i + 1])
 						.OnDisplayText(displayTextEventArgs);
-				;
 			}
 		}
 	}
@@ -119,7 +118,6 @@ public class BaxiEFEventDispatcher extends BaxiCtrlEventDispatcher {
 						this);
 				((BaxiEFEventListener) listeners[i + 1])
 						.OnTerminalReady(terminalReadyEventArgs);
-				;
 			}
 		}
 	}
@@ -134,7 +132,6 @@ public class BaxiEFEventDispatcher extends BaxiCtrlEventDispatcher {
 						this, text);
 				((BaxiEFEventListener) listeners[i + 1])
 						.OnPrintText(printTextEventArgs);
-				;
 			}
 		}
 	}
@@ -244,7 +241,6 @@ public class BaxiEFEventDispatcher extends BaxiCtrlEventDispatcher {
 						this, errorCode, errorString);
 				((BaxiEFEventListener) listeners[i + 1])
 						.OnBaxiError(baxiErrorEventArgs);
-				;
 			}
 		}
 	}
@@ -259,7 +255,6 @@ public class BaxiEFEventDispatcher extends BaxiCtrlEventDispatcher {
 						this, respContent);
 				((BaxiEFEventListener) listeners[i + 1])
 						.OnStdRspReceived(stdRspReceivedEventArgs);
-				;
 			}
 		}
 	}
@@ -278,7 +273,6 @@ public class BaxiEFEventDispatcher extends BaxiCtrlEventDispatcher {
 						this, type, buf);
 				((BaxiEFEventListener) listeners[i + 1])
 						.OnTLDReceived(tldReceivedEventArgs);
-				;
 			}
 		}
 	}

@@ -16,33 +16,27 @@ public class Message {
         return "virtual Message";
     }
 
-    ;
     
 
     public String getReceivedData() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public String getPrintText() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public String getDisplayText() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public int getDisplayTextSourceID() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public int getDisplayTextID() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     /**
      * Defaults to true, so a subclass without its own check always passes the format test.
@@ -50,57 +44,46 @@ public class Message {
     public boolean isFormatOK() {
         return true;
     }
-    ;
 
     public int getLMResult() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public int getLMAckUpdate() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public int getLMIssuer() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public String getLMResultData() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public String getLMTruncatedPan() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public String getLMTimeStamp() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public int getLMVerificationMethod() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public String getLMSessionNumber() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public String getLMStanAuth() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public String getLMSequenceNumber() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     /**
      * Throws NotImplementedException, a different type from the UnsupportedOperationException used
@@ -109,122 +92,98 @@ public class Message {
     public int getLMTotalAmount() {
         throw new NotImplementedException();
     }
-    ;
 
     public int getLMRejectionSource() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLMRejectionReason() {
         throw new UnsupportedOperationException();
     }
-    ;
 
     public int getLMTipAmount() {
         throw new NotImplementedException();
     }
-    ;
 
     public int getLMSurchargeAmount() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_TerminalID() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_AcquirerMerchantID() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_CardIssuerName() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_ResponseCode() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_TCC() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_AID() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_TVR() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_TSI() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_ATC() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_AED() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_IAC() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_OrganisationNumber() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_BankAgent() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_EncryptedPAN() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLM_AccountType() {
         throw new NotImplementedException();
     }
-    ;
 
     public byte[] getTerminalDeviceData() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getTLDEntryAsString(byte[] tldTag) {
         throw new NotImplementedException();
     }
-    ;
 
     public String getStdRspCodeString() {
         throw new NotImplementedException();
     }
-    ;
 
     public String getLogText() {
         throw new NotImplementedException();
     }
-    ;
 
     /**
      * Routing kind fixed at construction. TIMEOUT is also created by
