@@ -149,7 +149,7 @@ public class AdminDialog
         jKlarRadioButton.setText("KLAR");
         jKlarRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jKlarRadioButtonMouseClicked(null);
+                jKlarRadioButtonActionPerformed(evt);
             }
         });
 
@@ -157,7 +157,7 @@ public class AdminDialog
         jCancelRadioButton.setText("AVBRYT");
         jCancelRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jCancelRadioButtonMouseClicked(null);
+                jCancelRadioButtonActionPerformed(evt);
             }
         });
 
@@ -165,7 +165,7 @@ public class AdminDialog
         jErrorRadioButton.setText("FEIL");
         jErrorRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jErrorRadioButtonMouseClicked(null);
+                jErrorRadioButtonActionPerformed(evt);
             }
         });
 
@@ -173,7 +173,7 @@ public class AdminDialog
         jAnnulerRadioButton.setText("ANNULER");
         jAnnulerRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jAnnulerRadioButtonMouseClicked(null);
+                jAnnulerRadioButtonActionPerformed(evt);
             }
         });
 
@@ -181,7 +181,7 @@ public class AdminDialog
         jBalanceRadioButton.setText("Balance");
         jBalanceRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jBalanceRadioButtonMouseClicked(null);
+                jBalanceRadioButtonActionPerformed(evt);
             }
         });
 
@@ -189,7 +189,7 @@ public class AdminDialog
         jXreportRadioButton.setText("X-report");
         jXreportRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jXreportRadioButtonMouseClicked(null);
+                jXreportRadioButtonActionPerformed(evt);
             }
         });
 
@@ -197,7 +197,7 @@ public class AdminDialog
         jZreportRadioButton.setText("Z-report");
         jZreportRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jZreportRadioButtonMouseClicked(null);
+                jZreportRadioButtonActionPerformed(evt);
             }
         });
 
@@ -205,7 +205,7 @@ public class AdminDialog
         jSendOfflineRadioButton.setText("Send Offline");
         jSendOfflineRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jSendOfflineRadioButtonMouseClicked(null);
+                jSendOfflineRadioButtonActionPerformed(evt);
             }
         });
 
@@ -213,7 +213,7 @@ public class AdminDialog
         jTurnoverReportRadioButton.setText("Turnover Report");
         jTurnoverReportRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jTurnoverReportRadioButtonMouseClicked(null);
+                jTurnoverReportRadioButtonActionPerformed(evt);
             }
         });
 
@@ -221,7 +221,7 @@ public class AdminDialog
         jPrintEotRadioButton.setText("Print EOT");
         jPrintEotRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jPrintEotRadioButtonMouseClicked(null);
+                jPrintEotRadioButtonActionPerformed(evt);
             }
         });
 
@@ -229,7 +229,7 @@ public class AdminDialog
         jTestCommsRadioButton.setText("Test Comms.");
         jTestCommsRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jTestCommsRadioButtonMouseClicked(null);
+                jTestCommsRadioButtonActionPerformed(evt);
             }
         });
 
@@ -237,7 +237,7 @@ public class AdminDialog
         jLastResultRadioButton.setText("Last Financial Result");
         jLastResultRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jLastResultRadioButtonMouseClicked(null);
+                jLastResultRadioButtonActionPerformed(evt);
             }
         });
 
@@ -245,7 +245,7 @@ public class AdminDialog
         jLastReceiptRadioButton.setText("Last Financial Receipt");
         jLastReceiptRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jLastReceiptRadioButtonMouseClicked(null);
+                jLastReceiptRadioButtonActionPerformed(evt);
             }
         });
 
@@ -253,7 +253,7 @@ public class AdminDialog
         jFinishedRadioButton.setText("Finished");
         jFinishedRadioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jFinishedRadioButtonMouseClicked(null);
+                jFinishedRadioButtonActionPerformed(evt);
             }
         });
 
@@ -276,14 +276,14 @@ public class AdminDialog
         jButtonOK.setText("OK");
         jButtonOK.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButtonOKMouseClicked(null);
+                jButtonOKActionPerformed(evt);
             }
         });
 
         jButtonCancel.setText("Cancel");
         jButtonCancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButtonCancelMouseClicked(null);
+                jButtonCancelActionPerformed(evt);
             }
         });
 
@@ -296,14 +296,14 @@ public class AdminDialog
         pack();
     }// </editor-fold>
 
-    private void jButtonOKMouseClicked(MouseEvent evt) {
+    private void jButtonOKActionPerformed(ActionEvent evt) {
         dialogResult = "OK";
         // Hiding the dialog ends the blocking setVisible(true) call in the caller. The dialog is
         // not disposed, so it can be shown again with its fields and result as they were left.
         setVisible(false);
     }
 
-    private void jButtonCancelMouseClicked(MouseEvent evt) {
+    private void jButtonCancelActionPerformed(ActionEvent evt) {
         dialogResult = "Cancel";
         setVisible(false);
     }
@@ -317,76 +317,76 @@ public class AdminDialog
         jReconciliationRadioButton.setSelected(true);
     }
 
-    private void jKlarRadioButtonMouseClicked(MouseEvent evt) {
+    private void jKlarRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText(Integer.toHexString(0x3131));
         jKlarRadioButton.setSelected(true);
     }
 
-    private void jCancelRadioButtonMouseClicked(MouseEvent evt) {
+    private void jCancelRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText(Integer.toHexString(0x3132));
         jCancelRadioButton.setSelected(true);
     }
 
-    private void jErrorRadioButtonMouseClicked(MouseEvent evt) {
+    private void jErrorRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText(Integer.toHexString(0x3133));
         jErrorRadioButton.setSelected(true);
     }
 
-    private void jAnnulerRadioButtonMouseClicked(MouseEvent evt) {
+    private void jAnnulerRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText(Integer.toHexString(0x3134));
         jAnnulerRadioButton.setSelected(true);
     }
 
-    private void jBalanceRadioButtonMouseClicked(MouseEvent evt) {
+    private void jBalanceRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText(Integer.toHexString(0x3135));
         jBalanceRadioButton.setSelected(true);
     }
 
-    private void jXreportRadioButtonMouseClicked(MouseEvent evt) {
+    private void jXreportRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText(Integer.toHexString(0x3136));
         jXreportRadioButton.setSelected(true);
     }
 
-    private void jZreportRadioButtonMouseClicked(MouseEvent evt) {
+    private void jZreportRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText(Integer.toHexString(0x3137));
         jZreportRadioButton.setSelected(true);
     }
 
-    private void jSendOfflineRadioButtonMouseClicked(MouseEvent evt) {
+    private void jSendOfflineRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText(Integer.toHexString(0x3138));
         jSendOfflineRadioButton.setSelected(true);
     }
 
-    private void jTurnoverReportRadioButtonMouseClicked(MouseEvent evt) {
+    private void jTurnoverReportRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText(Integer.toHexString(0x3139));
         jTurnoverReportRadioButton.setSelected(true);
     }
 
-    private void jPrintEotRadioButtonMouseClicked(MouseEvent evt) {
+    private void jPrintEotRadioButtonActionPerformed(ActionEvent evt) {
         // This is set as literal text, whereas toHexString would give lowercase "313a". parseInt
         // accepts either case, so the resulting code is the same.
         jTextFieldAdminCode.setText("313A");
         jPrintEotRadioButton.setSelected(true);
     }
 
-    private void jTestCommsRadioButtonMouseClicked(MouseEvent evt) {
+    private void jTestCommsRadioButtonActionPerformed(ActionEvent evt) {
         // This is the only button that clears the field rather than writing a code, so getAdmCode
         // returns its fallback 0x3132 unless the user types something.
         jTextFieldAdminCode.setText("");
         jTestCommsRadioButton.setSelected(true);
     }
 
-    private void jFinishedRadioButtonMouseClicked(MouseEvent evt) {
+    private void jFinishedRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText("313B");
         jFinishedRadioButton.setSelected(true);
     }
 
-    private void jLastReceiptRadioButtonMouseClicked(MouseEvent evt) {
+    private void jLastReceiptRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText("313C");
         jLastReceiptRadioButton.setSelected(true);
     }
 
-    private void jLastResultRadioButtonMouseClicked(MouseEvent evt) {
+    private void jLastResultRadioButtonActionPerformed(ActionEvent evt) {
         jTextFieldAdminCode.setText("313D");
         jLastResultRadioButton.setSelected(true);
     }
