@@ -369,7 +369,7 @@ public class SerialWrapper {
             isClosed = false;
         }
         
-        public void SerialPortMonitorRemove(){
+        public void serialPortMonitorRemove(){
             if(isActive == true){
                 isActive = false;
                 thread.interrupt();
@@ -406,16 +406,13 @@ public class SerialWrapper {
                 if(isRunningLinux() == false){
                     Enumeration<CommPortIdentifier> ports = CommPortIdentifier.getPortIdentifiers();
                     // With no ports listed, isPortExist keeps its value from the previous pass.
-                    if(ports.hasMoreElements() == false){
-                        ;
-                    }
                     while (ports.hasMoreElements()) {
-                         CommPortIdentifier Oport = ports.nextElement();
+                         CommPortIdentifier portIdentifier = ports.nextElement();
                          // Check if the name of incoming port matches the current port name
                          if(isRunningLinux()){
-                            String portString = Oport.getName();
+                            String portString = portIdentifier.getName();
                             int portNo = this.port - 1;
-                            String currPortString = "/dev/ttyS" + portNo;
+                            String currPortString = BASE_COM_STR_LINUX + portNo;
                             if (!portString.equals(currPortString)) {
                                 isPortExist = false;
                             }else{
@@ -423,8 +420,8 @@ public class SerialWrapper {
                                 break;
                             } 
                          }else{
-                            String currPortString = "COM" + this.port;
-                            if (!Oport.getName().equals(currPortString)) {
+                            String currPortString = BASE_COM_STR_WIN + this.port;
+                            if (!portIdentifier.getName().equals(currPortString)) {
                               isPortExist = false;
                             }else{
                                 isPortExist = true;
