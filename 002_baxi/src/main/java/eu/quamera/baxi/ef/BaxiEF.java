@@ -41,9 +41,9 @@ public class BaxiEF extends BaxiCtrl {
      * it back to IDLE.
      */
     private EFState state = EFState.IDLE;
-    private TransferCardDataArgs tCDargs = null;
+    private TransferCardDataArgs transferCardDataArgs = null;
     private TransferAmountArgs cachedTAArgs = null;
-    private CardInfoAllArgs cIAArgs = null;
+    private CardInfoAllArgs cardInfoAllArgs = null;
     private BaxiEFEventDispatcher efEventDispatcher;
 
     Set<Integer> cgiIssuerIDSet = new HashSet<Integer>();
@@ -57,7 +57,7 @@ public class BaxiEF extends BaxiCtrl {
         efEventDispatcher = new BaxiEFEventDispatcher(new EventListenerList());
         // The base class fires its events through this same dispatcher, and both use one listener
         // list, so EF listeners and base listeners are registered together.
-        eventDispatcher = (BaxiEFEventDispatcher) efEventDispatcher;
+        eventDispatcher = efEventDispatcher;
 
     }
 
@@ -164,7 +164,7 @@ public class BaxiEF extends BaxiCtrl {
             case EFDATA:
 
                 // Card data is already being handled, so a second transferCardData is rejected.
-                ctrlRejectMethodCall(7998);
+                ctrlRejectMethodCall(EFMethodReject.EF_BUSY);
 
                 break;
 
@@ -209,7 +209,7 @@ public class BaxiEF extends BaxiCtrl {
         if (state == EFState.EFDATA) {
 
             if (getCachedTAArgs() != null) {
-                ctrlRejectMethodCall(7998);
+                ctrlRejectMethodCall(EFMethodReject.EF_BUSY);
                 return REJECTED;
             } else {
                 setCachedTAArgs(args);
@@ -229,7 +229,7 @@ public class BaxiEF extends BaxiCtrl {
         // they switch the state to TRANSACTION.
         if (state == EFState.EFDATA && args.AdmCode != ADM_CANCEL && args.AdmCode != ADM_FINISH) {
 
-            ctrlRejectMethodCall(7998);
+            ctrlRejectMethodCall(EFMethodReject.EF_BUSY);
             return REJECTED;
         } else {
             state = EFState.TRANSACTION;
@@ -249,7 +249,7 @@ public class BaxiEF extends BaxiCtrl {
     public int sendTLD(SendTldArgs args) {
         if (state == EFState.EFDATA) {
 
-            ctrlRejectMethodCall(7998);
+            ctrlRejectMethodCall(EFMethodReject.EF_BUSY);
             return REJECTED;
         } else {
 
@@ -262,7 +262,7 @@ public class BaxiEF extends BaxiCtrl {
     public int sendJson(SendJsonArgs args) {
         if (state == EFState.EFDATA) {
 
-            ctrlRejectMethodCall(7998);
+            ctrlRejectMethodCall(EFMethodReject.EF_BUSY);
             return REJECTED;
         } else {
 
@@ -317,11 +317,11 @@ public class BaxiEF extends BaxiCtrl {
     }
 
     TransferCardDataArgs getTCDArgs() {
-        return this.tCDargs;
+        return this.transferCardDataArgs;
     }
 
     void setTCDArgs(TransferCardDataArgs args) {
-        this.tCDargs = args;
+        this.transferCardDataArgs = args;
     }
 
     TransferAmountArgs getCachedTAArgs() {
@@ -333,11 +333,11 @@ public class BaxiEF extends BaxiCtrl {
     }
 
     CardInfoAllArgs getCIAArgs() {
-        return this.cIAArgs;
+        return this.cardInfoAllArgs;
     }
 
     void setCIAArgs(CardInfoAllArgs args) {
-        this.cIAArgs = args;
+        this.cardInfoAllArgs = args;
     }
 
     /*
