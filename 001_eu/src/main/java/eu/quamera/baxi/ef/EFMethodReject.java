@@ -16,25 +16,25 @@ public class EFMethodReject extends MethodReject
  * Maps the two EF-specific reject codes to text; every other code is looked up in the base
  * MethodReject table.
  */
-protected static String getMethodRejectString( int mrej )
+protected static String getMethodRejectString( int methodRejectCode )
 {
 	
-	String mrejStr = "";
-	switch(mrej) {
+	String methodRejectStr = "";
+	switch(methodRejectCode) {
 
         case EF_BUSY:
-        	mrejStr = "EF FUNCTIONALITY IS BUSY";
+        	methodRejectStr = "EF FUNCTIONALITY IS BUSY";
         	break;
         case EF_NOT_ACTIVATED:
-        	mrejStr = "EF FUNCTIONALITY IS NOT ACTIVATED";
+        	methodRejectStr = "EF FUNCTIONALITY IS NOT ACTIVATED";
         	break;
 
         default:
-        	mrejStr = MethodReject.getMethodRejectString(mrej);
+        	methodRejectStr = MethodReject.getMethodRejectString(methodRejectCode);
         	break;	
     }	
 	
-    return mrejStr;
+    return methodRejectStr;
 }
 
 

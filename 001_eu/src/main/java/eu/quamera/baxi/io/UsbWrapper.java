@@ -23,7 +23,7 @@ public class UsbWrapper {
     private final Context mApplicationContext;
 
     private String usbDeviceName;
-    private USBIOListener uSBIOListener = null;
+    private USBIOListener usbIOListener = null;
     private final int vendorId;
     private final int productId;
 
@@ -42,7 +42,7 @@ public class UsbWrapper {
         usbManager = (UsbManager) mApplicationContext.getSystemService(Context.USB_SERVICE);
         this.usbDeviceName = deviceName;
 
-        this.uSBIOListener = usbIOListener;
+        this.usbIOListener = usbIOListener;
         // -1 means terminalVendor is unknown, and open then refuses. Devices are matched by name
         // only, never by these ids.
         this.vendorId = USBDeviceShelf.getVendorId(terminalVendor);
@@ -60,11 +60,11 @@ public class UsbWrapper {
                 retValue = this.findTerminal();
             } catch (Exception e) {
                 retValue = false;
-                uSBIOListener.sendLog(e.getMessage());
+                usbIOListener.sendLog(e.getMessage());
             }
 
         } else {
-            uSBIOListener.sendLog("No such vendorid and/or productId defined");
+            usbIOListener.sendLog("No such vendorid and/or productId defined");
         }
         return retValue;
     }
@@ -85,11 +85,11 @@ public class UsbWrapper {
                 setUsbDeviceDetachedReceiver(false);
                 return this.communicator.close();
             } catch (Exception e) {
-                uSBIOListener.sendLog("Could not close due to:" + e.getMessage());
+                usbIOListener.sendLog("Could not close due to:" + e.getMessage());
                 return false;
             }
         } else {
-            uSBIOListener.sendLog("Close on USBWrapper when it is not open");
+            usbIOListener.sendLog("Close on USBWrapper when it is not open");
             return false;
         }
     }
@@ -100,12 +100,12 @@ public class UsbWrapper {
                 return this.communicator.sendMessage(buf, length);
             } catch (Exception e) {
                 // Exceptions from the communicator are reported as Write errors.
-                uSBIOListener.sendErrorToLinkLayer(USBErrorReason.Write,
+                usbIOListener.sendErrorToLinkLayer(USBErrorReason.Write,
                         "Could not write to USB port due to: " + e.getMessage());
                 return false;
             }
         } else {
-            uSBIOListener.sendErrorToLinkLayer(USBErrorReason.Write,
+            usbIOListener.sendErrorToLinkLayer(USBErrorReason.Write,
                     "could not send message to terminal since communication is not open");
             return false;
         }
@@ -127,12 +127,12 @@ public class UsbWrapper {
                 UsbDevice usbDevice = deviter.next();
                 if (usbDevice != null && usbDevice.getDeviceName().equalsIgnoreCase(usbDeviceName)) {
                     if (!usbManager.hasPermission(usbDevice)) {
-                        uSBIOListener.sendErrorToLinkLayer(USBErrorReason.Init,
+                        usbIOListener.sendErrorToLinkLayer(USBErrorReason.Init,
                                 "Permission is denied.");
                     } else {
                         setUsbDeviceDetachedReceiver(true);
 
-                        communicator = new USBCommunicator(uSBIOListener, usbManager);
+                        communicator = new USBCommunicator(usbIOListener, usbManager);
                         retValue = communicator.openCommunication(usbDevice);
                     }
                     break;
@@ -141,11 +141,11 @@ public class UsbWrapper {
 
         } catch (Exception e) {
             // An exception returns false without a DeviceNotFound report.
-            uSBIOListener.sendLog(e.getMessage());
+            usbIOListener.sendLog(e.getMessage());
             return false;
         }
         if (!retValue) {
-            uSBIOListener.sendErrorToLinkLayer(USBErrorReason.DeviceNotFound,
+            usbIOListener.sendErrorToLinkLayer(USBErrorReason.DeviceNotFound,
                     "USB device is not found.");
         }
         return retValue;
@@ -196,13 +196,13 @@ public class UsbWrapper {
                         // Sent before close(). The CLIENT_DISCONNECTED that close() sends
                         // afterwards is dropped by USBWrapperIO, whose status is already false.
                         // This close bypasses UsbWrapper.close, so the receiver stays registered.
-                        uSBIOListener
+                        usbIOListener
                                 .sendNotificationToLinkLayer(eu.quamera.baxi.io.USBNotificationType.CLIENT_DISCONNECTED);
 
                         try {
                             communicator.close();
                         } catch (Exception e) {
-                            uSBIOListener.sendErrorToLinkLayer(
+                            usbIOListener.sendErrorToLinkLayer(
                                     USBErrorReason.Close,
                                     "Could not close usb port due to: "
                                             + e.getMessage());
