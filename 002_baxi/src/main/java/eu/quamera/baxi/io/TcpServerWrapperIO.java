@@ -151,16 +151,16 @@ public class TcpServerWrapperIO implements TerminalIO
 			case SOCKET_CLIENT_CONNECTED:
 				if(!connectionStatus)
 				{
-					ControlCommand cmd_connected = new ControlCommand(ControlCommand.EnCommand.CLIENT_CONNECTED, Message.UsrMsgType.CLIENT_CONNECTED);
-					msgQMap.getMessageQueueHandler(QueueType.DFS_13_CONTROLLER).send("TerminalIO(TcpServerIO).ListenForClients", cmd_connected);
+					ControlCommand connectedCmd = new ControlCommand(ControlCommand.EnCommand.CLIENT_CONNECTED, Message.UsrMsgType.CLIENT_CONNECTED);
+					msgQMap.getMessageQueueHandler(QueueType.DFS_13_CONTROLLER).send("TerminalIO(TcpServerIO).ListenForClients", connectedCmd);
 					connectionStatus = true;
 				}
 				break;
 			case SOCKET_CLIENT_DISCONNECTED:
 				if(connectionStatus)
 				{
-					ControlCommand cmd_disconnected = new ControlCommand(ControlCommand.EnCommand.CLIENT_DISCONNECTED, Message.UsrMsgType.CLIENT_DISCONNECTED);
-					msgQMap.getMessageQueueHandler(QueueType.DFS_13_CONTROLLER).send("TerminalIO(TcpServerIO).ListenForClients", cmd_disconnected);
+					ControlCommand disconnectedCmd = new ControlCommand(ControlCommand.EnCommand.CLIENT_DISCONNECTED, Message.UsrMsgType.CLIENT_DISCONNECTED);
+					msgQMap.getMessageQueueHandler(QueueType.DFS_13_CONTROLLER).send("TerminalIO(TcpServerIO).ListenForClients", disconnectedCmd);
 					connectionStatus = false;
 				}
 				break;
