@@ -16,8 +16,6 @@ public class Message {
         return "virtual Message";
     }
 
-    
-
     public String getReceivedData() {
         throw new UnsupportedOperationException();
     }
